@@ -1,0 +1,7 @@
+package kd.tsc.tsirm.business.domain.position.service;
+
+public class PositionDataHelper {
+
+    private PositionDataHelper() {
+    }
+}

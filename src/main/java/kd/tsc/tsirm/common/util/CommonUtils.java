@@ -1,0 +1,7 @@
+package kd.tsc.tsirm.common.util;
+
+public class CommonUtils {
+
+    private CommonUtils() {
+    }
+}

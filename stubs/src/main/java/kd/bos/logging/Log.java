@@ -1,0 +1,13 @@
+// Stand-in for the platform's logger interface.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(String message, Throwable throwable);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's ORM entry point: only id generation is used.
+package kd.bos.orm;
+
+public class ORM {
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public long genLongId(String entityName) {
+        return MemoryStore.genId();
+    }
+
+    public long[] genLongIds(String entityName, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = MemoryStore.genId();
+        }
+        return ids;
+    }
+}
