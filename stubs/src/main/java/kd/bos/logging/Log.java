@@ -10,4 +10,6 @@ public interface Log {
     void error(String message, Object... args);
 
     void error(String message, Throwable throwable);
+
+    void error(Throwable throwable);
 }

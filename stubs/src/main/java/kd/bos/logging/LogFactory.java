@@ -28,6 +28,11 @@ public class LogFactory {
             public void error(String message, Throwable throwable) {
                 logger.log(Level.SEVERE, message, throwable);
             }
+
+            @Override
+            public void error(Throwable throwable) {
+                logger.log(Level.SEVERE, String.valueOf(throwable), throwable);
+            }
         };
     }
 

@@ -1,0 +1,69 @@
+package kd.tsc.tsirm.business.domain.rsm.sr.service;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.pc.helper.EmpCVHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
+import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
+import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
+
+/**
+ * Saves a candidate: the application resume with its entries and delivery, and its application file
+ * (tsirm_appfile) for a position.
+ */
+public class AddResumeHandleService {
+
+    private static final AddResumeHandleService INSTANCE = new AddResumeHandleService();
+
+    private static final HRBaseServiceHelper APPFILE_HELPER = new HRBaseServiceHelper("tsirm_appfile");
+
+    private AddResumeHandleService() {
+    }
+
+    public static AddResumeHandleService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * @param checkRepeat when set, an employee who already has an application file for the position
+     *                    is refused and nothing is saved
+     * @param resumeType  the kind of resume, which names the entity it is saved in
+     */
+    public SaveCandidateResult handle(AppResumeBo appResumeBo, DynamicObject position, boolean checkRepeat,
+            ResumeTypeEnum resumeType) {
+        Long empId = appResumeBo.getEmpId();
+        Object positionId = position == null ? null : position.getPkValue();
+        if (checkRepeat && APPFILE_HELPER.isExists(new QFilter[]{new QFilter("position", "=", positionId),
+                new QFilter("empid", "=", empId)})) {
+            return new SaveCandidateResult(false, null, null, ResManager.loadKDString(
+                    "该员工已应聘此职位。", "AddResumeHandleService_0", "tsc-tsirm-business"));
+        }
+        HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper(resumeType.getEntityNumber());
+        DynamicObject rsm = appResumeBo.getRsm();
+        rsm.set("empid", empId);
+        rsm.set("rsmpubscope", appResumeBo.getRsmPubScope());
+        rsm.set("currdepartment", appResumeBo.getCurrDepartment());
+        rsm.set("delivery", appResumeBo.getDelivery());
+        EmpCVHelper.setBaseFields(rsm);
+        rsmHelper.saveOne(rsm);
+        Object rsmId = rsm.getPkValue();
+
+        for (Map.Entry<String, List<DynamicObject>> entry : appResumeBo.getEntries().entrySet()) {
+            entry.getValue().forEach(row -> row.set("rsm", rsmId));
+            new HRBaseServiceHelper(entry.getKey()).save(entry.getValue().toArray(new DynamicObject[0]));
+        }
+
+        DynamicObject appFile = APPFILE_HELPER.generateEmptyDynamicObject();
+        appFile.set("appres", rsmHelper.loadSingle(rsmId));
+        appFile.set("position", position);
+        appFile.set("empid", empId);
+        EmpCVHelper.setBaseFields(appFile);
+        APPFILE_HELPER.saveOne(appFile);
+        return new SaveCandidateResult(true, (Long) rsmId, (Long) appFile.getPkValue(), null);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the sibling app's result of saving a candidate: success, resume, application file, message.
+package kd.tsc.tsrbs.business.domain.rsm.entity;
+
+public class SaveCandidateResult {
+
+    private final boolean success;
+    private final Long rsmId;
+    private final Long appFileId;
+    private final String message;
+
+    public SaveCandidateResult(boolean success, Long rsmId, Long appFileId, String message) {
+        this.success = success;
+        this.rsmId = rsmId;
+        this.appFileId = appFileId;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public Long getRsmId() {
+        return rsmId;
+    }
+
+    public Long getAppFileId() {
+        return appFileId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
