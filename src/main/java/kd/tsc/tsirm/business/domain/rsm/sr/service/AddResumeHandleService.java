@@ -4,8 +4,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.pc.helper.EmpCVHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
@@ -30,19 +28,11 @@ public class AddResumeHandleService {
     }
 
     /**
-     * @param checkRepeat when set, an employee who already has an application file for the position
-     *                    is refused and nothing is saved
-     * @param resumeType  the kind of resume, which names the entity it is saved in
+     * @param resumeType the kind of resume, which names the entity it is saved in
      */
-    public SaveCandidateResult handle(AppResumeBo appResumeBo, DynamicObject position, boolean checkRepeat,
+    public SaveCandidateResult handle(AppResumeBo appResumeBo, DynamicObject position, boolean flag,
             ResumeTypeEnum resumeType) {
         Long empId = appResumeBo.getEmpId();
-        Object positionId = position == null ? null : position.getPkValue();
-        if (checkRepeat && APPFILE_HELPER.isExists(new QFilter[]{new QFilter("position", "=", positionId),
-                new QFilter("empid", "=", empId)})) {
-            return new SaveCandidateResult(false, null, null, ResManager.loadKDString(
-                    "该员工已应聘此职位。", "AddResumeHandleService_0", "tsc-tsirm-business"));
-        }
         HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper(resumeType.getEntityNumber());
         DynamicObject rsm = appResumeBo.getRsm();
         rsm.set("empid", empId);
@@ -64,6 +54,6 @@ public class AddResumeHandleService {
         appFile.set("empid", empId);
         EmpCVHelper.setBaseFields(appFile);
         APPFILE_HELPER.saveOne(appFile);
-        return new SaveCandidateResult(true, (Long) rsmId, (Long) appFile.getPkValue(), null);
+        return new SaveCandidateResult(true, (Long) rsmId, (Long) appFile.getPkValue());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the sibling app's result of saving a candidate: success, resume, application file, message.
+// Stand-in for the sibling app's result of saving a candidate: success, resume, application file.
 package kd.tsc.tsrbs.business.domain.rsm.entity;
 
 public class SaveCandidateResult {
@@ -6,13 +6,11 @@ public class SaveCandidateResult {
     private final boolean success;
     private final Long rsmId;
     private final Long appFileId;
-    private final String message;
 
-    public SaveCandidateResult(boolean success, Long rsmId, Long appFileId, String message) {
+    public SaveCandidateResult(boolean success, Long rsmId, Long appFileId) {
         this.success = success;
         this.rsmId = rsmId;
         this.appFileId = appFileId;
-        this.message = message;
     }
 
     public boolean isSuccess() {
@@ -25,9 +23,5 @@ public class SaveCandidateResult {
 
     public Long getAppFileId() {
         return appFileId;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
