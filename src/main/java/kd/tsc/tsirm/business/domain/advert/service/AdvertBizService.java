@@ -468,13 +468,14 @@ public class AdvertBizService {
                 fEnableList.add(field);
             }else{
                 enableList.add(field);
-                this.hasOpPerm(field,formView);
-                this.hasOpPerm(field,formView);
             }
         }
         formView.setVisible(Boolean.FALSE, fVisableList.toArray(new String[0]));
         formView.setEnable(Boolean.FALSE, fEnableList.toArray(new String[0]));
         formView.setEnable(Boolean.TRUE, enableList.toArray(new String[0]));
+        for (String field : enableList) {
+            this.hasOpPerm(field,formView);
+        }
         // delchannel is hidden in VIEW and shown in EDIT; other statuses leave it unchanged.
         if(operationStatus.getValue() == OperationStatus.VIEW.getValue()){
             formView.setVisible(Boolean.FALSE,"delchannel");

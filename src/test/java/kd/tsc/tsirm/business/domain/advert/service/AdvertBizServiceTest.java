@@ -320,7 +320,15 @@ class AdvertBizServiceTest {
         PlainFormView edit = new PlainFormView();
         service.judgeFieldShow(edit, OFFICIAL, OperationStatus.EDIT, false);
         assertEquals(Boolean.TRUE, edit.visible.get("istop"));
+        assertEquals(Boolean.FALSE, edit.enabled.get("istop"));
+        DynamicObject grant = new HRBaseServiceHelper("perm_grant").generateEmptyDynamicObject();
+        grant.set("user", 7L);
+        grant.set("entity", "tsirm_advertdetailex");
+        grant.set("permitem", "istop");
+        new HRBaseServiceHelper("perm_grant").saveOne(grant);
+        service.judgeFieldShow(edit, OFFICIAL, OperationStatus.EDIT, false);
         assertEquals(Boolean.TRUE, edit.enabled.get("istop"));
+        assertEquals(Boolean.FALSE, edit.enabled.get("isurgent"));
         assertEquals(Boolean.TRUE, edit.visible.get("delchannel"));
 
         PlainFormView view = new PlainFormView();
