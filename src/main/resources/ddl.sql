@@ -1,0 +1,10 @@
+-- Tables the project's SQL touches (run by the raw-SQL stand-in on first use).
+-- 简历筛选任务（tsirm_resumefilter）
+CREATE TABLE IF NOT EXISTS t_tsirm_resscrtask (
+    FID BIGINT NOT NULL PRIMARY KEY,
+    FFILTERFEEDBACKSTATUS VARCHAR(10),
+    FFILTERFEEDBACKCONCLUSION VARCHAR(50),
+    FFILTEROPINION VARCHAR(2000),
+    FFILTERFEEDBACKCONTIME TIMESTAMP,
+    FMODIFYTIME TIMESTAMP
+);
