@@ -3,6 +3,9 @@ package kd.tsc.tsirm.common.util;
 import java.util.Calendar;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
 public class CommonUtils {
 
     private CommonUtils() {
@@ -33,5 +36,14 @@ public class CommonUtils {
      */
     public static boolean equalLessDate(Date date, Date other) {
         return !dateAfter(date, other);
+    }
+
+    /**
+     * The name of the user's main organisation (the bos_user row's mainorg); null for an unknown
+     * user or one without.
+     */
+    public static String getUserMainOrgName(long userId) {
+        DynamicObject user = new HRBaseServiceHelper("bos_user").loadSingle(userId);
+        return user == null ? null : user.getString("mainorg.name");
     }
 }

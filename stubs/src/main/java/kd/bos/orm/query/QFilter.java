@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -82,8 +83,9 @@ public class QFilter implements Predicate<DynamicObject> {
             case "not in":
                 return values(value).stream().noneMatch(one -> same(actual, one));
             case "like":
-                return actual != null && String.valueOf(actual).matches(String.valueOf(value)
-                        .replace(".", "\\.").replace("%", ".*").replace("_", "."));
+                return actual != null && Pattern.compile(Pattern.quote(String.valueOf(value))
+                        .replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"), Pattern.DOTALL)
+                        .matcher(String.valueOf(actual)).matches();
             default:
                 if (actual == null || value == null) {
                     return false;

@@ -140,7 +140,7 @@ class AdvertBizServiceTest {
         DynamicObject bill = bills.loadSingle(billId);
         assertEquals("A", bill.getString("billstatus"));
         assertEquals("edited", bill.getDynamicObjectCollection("entryentity").get(0).get("name").toString());
-        assertEquals(billId, new HRBaseServiceHelper("wf_processinst").query(null)[0].getLong("businesskey"));
+        assertEquals(billId, new HRBaseServiceHelper("wf_hiprocinst").query(null)[0].getLong("businesskey"));
         DynamicObject stored = adverts.loadSingle(11L);
         assertEquals(billId, stored.getLong("approvalid"));
         assertEquals("B", stored.getString("approvestatus"));
