@@ -1,0 +1,213 @@
+package kd.tsc.tsirm.business.domain.talentpool.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.orm.MemoryStore;
+import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolFallMessage;
+import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolMessageEntity;
+import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolPermEntity;
+import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CheckPermissionHelperTest {
+
+    private static final String VIEW = "47150e89000000ac";
+    private static final String SAVE = "1Y+/5TTR4HPX";
+    private final CheckPermissionHelper helper = CheckPermissionHelper.getInstance();
+
+    @BeforeEach
+    void init() {
+        MemoryStore.restore(new HashMap<>());
+        RequestContext.get().setUserId("1");
+        // own private pool 1, org pools 2 (org 100, type A) and 3 (org 200), pool 4 of org 200 shared
+        pool(1, 0, "B", 1);
+        pool(2, 100, "A", 9);
+        pool(3, 200, "B", 9);
+        pool(4, 200, "B", 9);
+        row("tsirm_sharer", "user", 1L, "talentpool", 4L, "shartime", new Date());
+    }
+
+    @Test
+    void checkPermissionAndAppFiles() {
+        grant("tsirm_stdrsm", SAVE, 100);
+        rsm(11, "1", 1L);
+        rsm(12, "1", 1L);
+        rsm(13, "1", 2L);
+        rsm(14, "3");
+        rsm(15, "2");
+        row("tsirm_appfile", "id", 21L, "name", "R11", "number", "N11", "stdrsm", 11L);
+        row("tsirm_appfile", "id", 22L, "name", "R12", "number", "N12", "stdrsm", 12L);
+        JSONObject ok = JSON.parseObject(helper.getCandidateIdsFromAppFile(Arrays.asList(21L, 22L), "savetalent", "tsirm_appfile_view"));
+        assertTrue(ok.getBoolean("flag"));
+        assertEquals(Arrays.asList(11L, 12L), ok.getJSONArray("candidateIds").toJavaList(Long.class));
+        assertNull(helper.getCandidateIdsFromAppFile(Arrays.asList(21L), "savetalent", "tsirm_other"));
+
+        // 13 sits only in an org pool: button permission without view permission
+        TalentPoolFallMessage noView = check("BTN", 13L);
+        assertFalse(noView.isFlag());
+        assertEquals(1, noView.getErrorMsgNum());
+        assertFalse(noView.getTitleMsg().contains("BTN"));
+        assertTrue(check("BTN", 16L).getTitleMsg().contains("BTN"));
+        assertEquals(TSCBaseKDString.dataChangedTip(), check("BTN", 14L).getTitleMsg());
+        assertTrue(check("BTN", 15L).getTitleMsg().contains("R15"));
+
+        TalentPoolFallMessage mixed = check("BTN", 11L, 13L, 14L, 15L);
+        assertFalse(mixed.isFlag());
+        assertEquals(2, mixed.getErrorMsgNum());
+        assertEquals(Arrays.asList(11L), mixed.getCandidateIds());
+        assertTrue(mixed.getTitleMsg().contains("4") && mixed.getTitleMsg().contains("3"));
+        for (String name : new String[]{"R13(N13)", "R14(N14)", "R15(N15)"}) {
+            assertTrue(mixed.getErrorMsgTotal().contains(name), name);
+        }
+        assertFalse(mixed.getErrorMsgTotal().contains("R11"));
+        TalentPoolFallMessage none = check("BTN", 13L, 14L);
+        assertTrue(none.getCandidateIds().isEmpty());
+        assertTrue(!none.getTitleMsg().equals(mixed.getTitleMsg()) && none.getTitleMsg().contains("0"));
+    }
+
+    @Test
+    void checkSpecialPermission() {
+        grant("tsirm_stdrsm", VIEW, 100);
+        grant("tsirm_stdrsm", "MERGE", 100);
+        rsm(11, "1", 1L);
+        rsm(12, "1", 1L, 2L);
+        rsm(15, "2", 1L);
+        assertTrue(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 12L)), "MERGE"));
+        List<Long> withBlack = new ArrayList<>(Arrays.asList(11L, 15L));
+        assertFalse(helper.checkSpecialPermission(withBlack, "MERGE"));
+        grant("tsirm_blacklist", VIEW, 100);
+        assertTrue(helper.checkSpecialPermission(withBlack, "MERGE"));
+        assertEquals(Arrays.asList(11L), withBlack);
+        // a blacklisted candidate also needs the item on the talent pool side
+        assertFalse(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 15L)), "OTHER"));
+        // 13 is in pool 3: neither viewable nor in a pool holding the item
+        rsm(13, "1", 3L);
+        assertFalse(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 13L)), "MERGE"));
+    }
+
+    @Test
+    void talentPoolQueries() {
+        grant("tsirm_stdrsm", "X", 100);
+        pool(5, 100, "B", 9);
+        row("tsirm_talentpoolmgt", "id", 6L, "org", 100L, "pooltype", "B", "createtime", new Date(6),
+                "seclevel", level(3));
+        pool(1010, 0, "A", 9);
+        assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X")));
+        assertEquals(Arrays.asList(1L, 2L, 5L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
+        assertEquals(Arrays.asList(1L, 2L, 5L, 4L), ids(helper.selectSpePermTalentPool("tsirm_stdrsm", "X")));
+        assertEquals(Arrays.asList(2L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", "tsirm_stdrsm_onjob")));
+        assertEquals(Arrays.asList(5L, 6L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", "tsirm_stdrsm_dimi")));
+        assertEquals(Arrays.asList(4L), ids(helper.getShareTalentPool()));
+        // a user of security level 3 sees pool 6
+        row("bos_user", "id", 1L, "seclevel", level(3));
+        assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
+
+        assertTrue(helper.hasOperateAuth(2L, "X"));
+        assertFalse(helper.hasOperateAuth(4L, "X"));
+        TalentPoolPermEntity perm = helper.hasOperateAuthForList(new ArrayList<>(Arrays.asList(2L, 4L, 3L)), "X");
+        assertFalse(perm.isFlag());
+        assertEquals(Arrays.asList(2L, 4L), perm.getIdsWithPerm());
+        assertEquals(Arrays.asList(3L), perm.getIdsWithoutPerm());
+
+        assertFalse(helper.checkTstpmPermission());
+        assertFalse(helper.checkTalentPoolPerm(Arrays.asList(2L), "tsirm_stdrsm").get(2L));
+        grant("tsirm_stdrsm", VIEW, 100);
+        assertTrue(helper.checkTstpmPermission());
+        assertTrue(helper.checkTstpmPermission("X"));
+        assertFalse(helper.checkTstpmPermission("Y"));
+        Map<Long, Boolean> poolPerm = helper.checkTalentPoolPerm(Arrays.asList(2L, 3L), "tsirm_stdrsm");
+        assertTrue(poolPerm.get(2L));
+        assertFalse(poolPerm.get(3L));
+        assertFalse(helper.checkBlackListPermission(VIEW));
+        grant("tsirm_blacklist", VIEW, 0);
+        row("bos_org", "id", 300L);
+        assertTrue(helper.checkBlackListPermission(VIEW));
+        rsm(11, "1");
+        rsm(15, "2");
+        assertFalse(helper.checkDelBlackPermission(Arrays.asList(11L)));
+        assertTrue(helper.checkDelBlackPermission(Arrays.asList(11L, 15L)));
+    }
+
+    @Test
+    void curTalentAuth() {
+        rsm(11, "1", 2L);
+        rsm(13, "1", 3L);
+        // 16 was merged into 11 and has no reserve of its own
+        row("tsirm_stdrsm", "id", 16L, "mid", 11L, "datastatus", "1");
+        assertFalse(helper.isCurTalentAuth(11L));
+        grant("tsirm_stdrsm", VIEW, 100);
+        grant("tsirm_stdrsm", SAVE, 100);
+        assertTrue(helper.isCurTalentAuth(11L));
+        assertTrue(helper.isCurTalentAuth(16L));
+        assertFalse(helper.isCurTalentAuth(13L));
+        rsm(15, "2");
+        assertTrue(helper.isCurTalentAuth(15L));
+        assertEquals(Arrays.asList(11L), helper.getCurTalentAuthStdInfo());
+        assertEquals(Arrays.asList(11L), helper.getCurTalentAuth("savetalent", Arrays.asList(11L, 13L), "tsirm_stdrsm"));
+        assertTrue(helper.getCurTalentAuth("removetalent", Arrays.asList(11L, 13L), "tsirm_stdrsm").isEmpty());
+    }
+
+    private TalentPoolFallMessage check(String btnName, Long... candidateIds) {
+        List<TalentPoolMessageEntity> messages = Arrays.stream(candidateIds).map(id -> {
+            TalentPoolMessageEntity message = new TalentPoolMessageEntity();
+            message.setCommonId(id);
+            message.setCommonName("R" + id);
+            message.setCommonNumber("N" + id);
+            return message;
+        }).collect(Collectors.toList());
+        return helper.checkPermission(Arrays.asList(candidateIds), btnName, "savetalent", messages, "tsirm_stdrsm");
+    }
+
+    private static List<Long> ids(DynamicObject[] rows) {
+        return Arrays.stream(rows).map(row -> row.getLong("id")).collect(Collectors.toList());
+    }
+
+    private static DynamicObject level(int index) {
+        DynamicObject level = new DynamicObject();
+        level.set("index", index);
+        return level;
+    }
+
+    static DynamicObject row(String entity, Object... values) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        return MemoryStore.save(entity, row);
+    }
+
+    static void grant(String entity, String item, long org) {
+        row("perm_grant", "user", 1L, "entity", entity, "permitem", item, "org", org);
+    }
+
+    static void pool(long id, long org, String type, long creator) {
+        row("tsirm_talentpoolmgt", "id", id, "org", org, "pooltype", type, "creator", creator, "name", "P" + id,
+                "number", "TP" + id, "masterid", String.valueOf(id), "createtime", new Date(id));
+    }
+
+    static void rsm(long id, String status, Long... pools) {
+        row("tsirm_stdrsm", "id", id, "mid", id, "datastatus", status, "fullname", "R" + id, "number", "N" + id);
+        for (Long pool : pools) {
+            row("tsirm_reservere", "stdrsm", id, "talentpool", pool);
+        }
+    }
+}
