@@ -1,5 +1,4 @@
-// Stand-in for the platform's transaction handle: close() after markRollback() puts the stand-in
-// store back to the snapshot taken when the transaction began; commit() or a plain close() keeps it.
+// Stand-in for the platform's transaction handle: close() after markRollback() restores the store snapshot.
 package kd.bos.db.tx;
 
 import java.util.Map;

@@ -1,5 +1,4 @@
-// Stand-in for the platform's save service: saves the objects into the stand-in store (no
-// validator plug-ins run here) and answers success.
+// Stand-in for the platform's save service: saves into the stand-in store (no validators) and answers success.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;

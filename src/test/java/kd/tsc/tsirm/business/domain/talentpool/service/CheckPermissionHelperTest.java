@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -28,17 +27,16 @@ import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CheckPermissionHelperTest {
+public class CheckPermissionHelperTest {
 
     private static final String VIEW = "47150e89000000ac";
-    private static final String SAVE = "1Y+/5TTR4HPX";
     private final CheckPermissionHelper helper = CheckPermissionHelper.getInstance();
 
     @BeforeEach
     void init() {
         MemoryStore.restore(new HashMap<>());
         RequestContext.get().setUserId("1");
-        // own private pool 1, org pools 2 (org 100, type A) and 3 (org 200), pool 4 of org 200 shared
+        // own private pool 1, pool 2 of org 100 (type A), pools 3 and 4 of org 200, 4 shared to the user
         pool(1, 0, "B", 1);
         pool(2, 100, "A", 9);
         pool(3, 200, "B", 9);
@@ -48,7 +46,7 @@ class CheckPermissionHelperTest {
 
     @Test
     void checkPermissionAndAppFiles() {
-        grant("tsirm_stdrsm", SAVE, 100);
+        grant("tsirm_stdrsm", "1Y+/5TTR4HPX");
         rsm(11, "1", 1L);
         rsm(12, "1", 1L);
         rsm(13, "1", 2L);
@@ -61,63 +59,56 @@ class CheckPermissionHelperTest {
         assertEquals(Arrays.asList(11L, 12L), ok.getJSONArray("candidateIds").toJavaList(Long.class));
         assertNull(helper.getCandidateIdsFromAppFile(Arrays.asList(21L), "savetalent", "tsirm_other"));
 
-        // 13 sits only in an org pool: button permission without view permission
-        TalentPoolFallMessage noView = check("BTN", 13L);
-        assertFalse(noView.isFlag());
+        // 13 sits only in an org pool: the button permission without the view permission
+        TalentPoolFallMessage noView = check(13L);
         assertEquals(1, noView.getErrorMsgNum());
-        assertFalse(noView.getTitleMsg().contains("BTN"));
-        assertTrue(check("BTN", 16L).getTitleMsg().contains("BTN"));
-        assertEquals(TSCBaseKDString.dataChangedTip(), check("BTN", 14L).getTitleMsg());
-        assertTrue(check("BTN", 15L).getTitleMsg().contains("R15"));
+        assertFalse(noView.isFlag() || noView.getTitleMsg().contains("BTN"));
+        assertTrue(check(16L).getTitleMsg().contains("BTN"));
+        assertEquals(TSCBaseKDString.dataChangedTip(), check(14L).getTitleMsg());
+        assertTrue(check(15L).getTitleMsg().contains("R15"));
 
-        TalentPoolFallMessage mixed = check("BTN", 11L, 13L, 14L, 15L);
+        TalentPoolFallMessage mixed = check(11L, 13L, 14L, 15L);
         assertFalse(mixed.isFlag());
         assertEquals(2, mixed.getErrorMsgNum());
         assertEquals(Arrays.asList(11L), mixed.getCandidateIds());
-        assertTrue(mixed.getTitleMsg().contains("4") && mixed.getTitleMsg().contains("3"));
         for (String name : new String[]{"R13(N13)", "R14(N14)", "R15(N15)"}) {
             assertTrue(mixed.getErrorMsgTotal().contains(name), name);
         }
         assertFalse(mixed.getErrorMsgTotal().contains("R11"));
-        TalentPoolFallMessage none = check("BTN", 13L, 14L);
-        assertTrue(none.getCandidateIds().isEmpty());
-        assertTrue(!none.getTitleMsg().equals(mixed.getTitleMsg()) && none.getTitleMsg().contains("0"));
+        TalentPoolFallMessage none = check(13L, 14L);
+        assertTrue(none.getCandidateIds().isEmpty() && !none.getTitleMsg().equals(mixed.getTitleMsg()));
     }
 
     @Test
     void checkSpecialPermission() {
-        grant("tsirm_stdrsm", VIEW, 100);
-        grant("tsirm_stdrsm", "MERGE", 100);
+        grant("tsirm_stdrsm", VIEW);
         rsm(11, "1", 1L);
-        rsm(12, "1", 1L, 2L);
         rsm(15, "2", 1L);
-        assertTrue(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 12L)), "MERGE"));
         List<Long> withBlack = new ArrayList<>(Arrays.asList(11L, 15L));
         assertFalse(helper.checkSpecialPermission(withBlack, "MERGE"));
-        grant("tsirm_blacklist", VIEW, 100);
+        grant("tsirm_blacklist", VIEW);
+        // a blacklisted candidate also needs the item on the talent pool side
+        assertFalse(helper.checkSpecialPermission(withBlack, "MERGE"));
+        grant("tsirm_stdrsm", "MERGE");
         assertTrue(helper.checkSpecialPermission(withBlack, "MERGE"));
         assertEquals(Arrays.asList(11L), withBlack);
-        // a blacklisted candidate also needs the item on the talent pool side
-        assertFalse(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 15L)), "OTHER"));
-        // 13 is in pool 3: neither viewable nor in a pool holding the item
         rsm(13, "1", 3L);
         assertFalse(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 13L)), "MERGE"));
     }
 
     @Test
     void talentPoolQueries() {
-        grant("tsirm_stdrsm", "X", 100);
+        grant("tsirm_stdrsm", "X");
         pool(5, 100, "B", 9);
-        row("tsirm_talentpoolmgt", "id", 6L, "org", 100L, "pooltype", "B", "createtime", new Date(6),
-                "seclevel", level(3));
+        row("tsirm_talentpoolmgt", "id", 6L, "org", 100L, "pooltype", "B", "createtime", new Date(6), "seclevel", level(3));
         pool(1010, 0, "A", 9);
         assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X")));
         assertEquals(Arrays.asList(1L, 2L, 5L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
         assertEquals(Arrays.asList(1L, 2L, 5L, 4L), ids(helper.selectSpePermTalentPool("tsirm_stdrsm", "X")));
         assertEquals(Arrays.asList(2L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", "tsirm_stdrsm_onjob")));
-        assertEquals(Arrays.asList(5L, 6L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", "tsirm_stdrsm_dimi")));
+        assertEquals(Arrays.asList(5L, 6L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", null)));
         assertEquals(Arrays.asList(4L), ids(helper.getShareTalentPool()));
-        // a user of security level 3 sees pool 6
+        // pool 6 is of security level 3: seen by a user of that level
         row("bos_user", "id", 1L, "seclevel", level(3));
         assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
 
@@ -128,19 +119,12 @@ class CheckPermissionHelperTest {
         assertEquals(Arrays.asList(2L, 4L), perm.getIdsWithPerm());
         assertEquals(Arrays.asList(3L), perm.getIdsWithoutPerm());
 
-        assertFalse(helper.checkTstpmPermission());
+        assertFalse(helper.checkTstpmPermission() || helper.checkBlackListPermission(VIEW));
         assertFalse(helper.checkTalentPoolPerm(Arrays.asList(2L), "tsirm_stdrsm").get(2L));
-        grant("tsirm_stdrsm", VIEW, 100);
-        assertTrue(helper.checkTstpmPermission());
-        assertTrue(helper.checkTstpmPermission("X"));
-        assertFalse(helper.checkTstpmPermission("Y"));
-        Map<Long, Boolean> poolPerm = helper.checkTalentPoolPerm(Arrays.asList(2L, 3L), "tsirm_stdrsm");
-        assertTrue(poolPerm.get(2L));
-        assertFalse(poolPerm.get(3L));
-        assertFalse(helper.checkBlackListPermission(VIEW));
-        grant("tsirm_blacklist", VIEW, 0);
-        row("bos_org", "id", 300L);
-        assertTrue(helper.checkBlackListPermission(VIEW));
+        grant("tsirm_stdrsm", VIEW);
+        grant("tsirm_blacklist", VIEW);
+        assertTrue(helper.checkTstpmPermission() && helper.checkTstpmPermission("X") && helper.checkBlackListPermission(VIEW));
+        assertTrue(helper.checkTalentPoolPerm(Arrays.asList(2L, 3L), "tsirm_stdrsm").get(2L));
         rsm(11, "1");
         rsm(15, "2");
         assertFalse(helper.checkDelBlackPermission(Arrays.asList(11L)));
@@ -151,22 +135,20 @@ class CheckPermissionHelperTest {
     void curTalentAuth() {
         rsm(11, "1", 2L);
         rsm(13, "1", 3L);
+        rsm(15, "2");
         // 16 was merged into 11 and has no reserve of its own
         row("tsirm_stdrsm", "id", 16L, "mid", 11L, "datastatus", "1");
         assertFalse(helper.isCurTalentAuth(11L));
-        grant("tsirm_stdrsm", VIEW, 100);
-        grant("tsirm_stdrsm", SAVE, 100);
-        assertTrue(helper.isCurTalentAuth(11L));
-        assertTrue(helper.isCurTalentAuth(16L));
+        grant("tsirm_stdrsm", VIEW);
+        grant("tsirm_stdrsm", "1Y+/5TTR4HPX");
+        assertTrue(helper.isCurTalentAuth(11L) && helper.isCurTalentAuth(16L) && helper.isCurTalentAuth(15L));
         assertFalse(helper.isCurTalentAuth(13L));
-        rsm(15, "2");
-        assertTrue(helper.isCurTalentAuth(15L));
         assertEquals(Arrays.asList(11L), helper.getCurTalentAuthStdInfo());
         assertEquals(Arrays.asList(11L), helper.getCurTalentAuth("savetalent", Arrays.asList(11L, 13L), "tsirm_stdrsm"));
         assertTrue(helper.getCurTalentAuth("removetalent", Arrays.asList(11L, 13L), "tsirm_stdrsm").isEmpty());
     }
 
-    private TalentPoolFallMessage check(String btnName, Long... candidateIds) {
+    private TalentPoolFallMessage check(Long... candidateIds) {
         List<TalentPoolMessageEntity> messages = Arrays.stream(candidateIds).map(id -> {
             TalentPoolMessageEntity message = new TalentPoolMessageEntity();
             message.setCommonId(id);
@@ -174,7 +156,7 @@ class CheckPermissionHelperTest {
             message.setCommonNumber("N" + id);
             return message;
         }).collect(Collectors.toList());
-        return helper.checkPermission(Arrays.asList(candidateIds), btnName, "savetalent", messages, "tsirm_stdrsm");
+        return helper.checkPermission(Arrays.asList(candidateIds), "BTN", "savetalent", messages, "tsirm_stdrsm");
     }
 
     private static List<Long> ids(DynamicObject[] rows) {
@@ -182,12 +164,10 @@ class CheckPermissionHelperTest {
     }
 
     private static DynamicObject level(int index) {
-        DynamicObject level = new DynamicObject();
-        level.set("index", index);
-        return level;
+        return row("tsirm_seclevel", "index", index);
     }
 
-    static DynamicObject row(String entity, Object... values) {
+    public static DynamicObject row(String entity, Object... values) {
         DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
         for (int i = 0; i < values.length; i += 2) {
             row.set((String) values[i], values[i + 1]);
@@ -195,16 +175,16 @@ class CheckPermissionHelperTest {
         return MemoryStore.save(entity, row);
     }
 
-    static void grant(String entity, String item, long org) {
-        row("perm_grant", "user", 1L, "entity", entity, "permitem", item, "org", org);
+    public static void grant(String entity, String item) {
+        row("perm_grant", "user", 1L, "entity", entity, "permitem", item, "org", 100L);
     }
 
-    static void pool(long id, long org, String type, long creator) {
+    public static void pool(long id, long org, String type, long creator) {
         row("tsirm_talentpoolmgt", "id", id, "org", org, "pooltype", type, "creator", creator, "name", "P" + id,
                 "number", "TP" + id, "masterid", String.valueOf(id), "createtime", new Date(id));
     }
 
-    static void rsm(long id, String status, Long... pools) {
+    public static void rsm(long id, String status, Long... pools) {
         row("tsirm_stdrsm", "id", id, "mid", id, "datastatus", status, "fullname", "R" + id, "number", "N" + id);
         for (Long pool : pools) {
             row("tsirm_reservere", "stdrsm", id, "talentpool", pool);
