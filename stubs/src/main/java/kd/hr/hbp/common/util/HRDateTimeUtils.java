@@ -13,13 +13,9 @@ public class HRDateTimeUtils {
         return Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    /** Parses the start of the text that the pattern covers; null when it does not parse. */
-    public static Date parseDate(String text, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+    /** Parses the start of the text that the pattern covers. */
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
     }
 
     public static String format(Date date, String pattern) {

@@ -1,0 +1,138 @@
+package kd.tsc.tsirm.business.domain.intv.service.ai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.orm.MemoryStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
+class InterviewAiServiceTest {
+
+    private static final String PERSON = "任职经历：2020-01至至今  在甲公司 研发部 任职： 工程师 ;工作年限：2.5 年；"
+            + "教育经历：2012-09至2016-06  在某大学  计算机  学习， 学历：本科，学历性质：全日制 ;";
+
+    private final InterviewAiService service = InterviewAiService.getInstance();
+
+    private DynamicObject appFile;
+
+    @BeforeEach
+    void seed() throws Exception {
+        MemoryStore.restore(new HashMap<>());
+        DynamicObject position = save("tsirm_position", "name", "Java工程师", "posrespon", "写代码", "anoposrequirement", "三年",
+                "lowjobgrade", named("P5"), "highjobgrade", named("P7"), "createorg", named("总部"));
+        DynamicObject rsm = save("tsirm_rsm", "workingyears", 30);
+        save("tsirm_srrsmposorgrel", "rsm", rsm.getPkValue(), "startdate", HRDateTimeUtils.parseDate("2020-01-01", "yyyy-MM-dd"),
+                "endingdate", HRDateTimeUtils.parseDate("2200-01-01", "yyyy-MM-dd"), "company", named("甲公司"),
+                "adminorg", named("研发部"), "position", named("工程师"));
+        save("tsirm_srrsmeduexp", "rsm", rsm.getPkValue(), "startdate", HRDateTimeUtils.parseDate("2012-09-01", "yyyy-MM-dd"),
+                "endingdate", HRDateTimeUtils.parseDate("2016-06-30", "yyyy-MM-dd"), "schoolname", named("某大学"),
+                "specialtyname", "计算机", "education", named("本科"), "educationform", named("全日制"));
+        appFile = save("tsirm_appfile", "position", position, "appres", rsm);
+    }
+
+    @Test
+    void paramsComeFromPositionAndResume() {
+        Map<String, String> question = service.getAIQuestionParam(appFile);
+        assertEquals("Java工程师", question.get("var001"));
+        assertEquals("总部", question.get("var002"));
+        assertEquals("P5-P7", question.get("var003"));
+        assertEquals("写代码", question.get("var004"));
+        assertEquals(PERSON, question.get("var006"));
+
+        Map<String, String> concern = service.getAIConcernAndHighLightParam(appFile);
+        assertEquals("工作职责：写代码；", concern.get("var002"));
+        assertEquals(PERSON, concern.get("var001"));
+
+        DynamicObject byId = new DynamicObject(new DynamicObjectType("tsirm_appfile"));
+        byId.set("position", appFile.get("position"));
+        byId.set("appres", appFile.getLong("appres"));
+        Map<String, String> label = service.getAIConcernAndHighLightLabelParam(byId);
+        assertEquals("三年", label.get("var003"));
+        assertEquals(PERSON, label.get("var001"));
+
+        assertTrue(service.getAIQuestionParam(null).isEmpty());
+        assertTrue(service.getAIConcernAndHighLightParam(save("tsirm_appfile", "name", "x")).isEmpty());
+    }
+
+    @Test
+    void answersAreFilledPromptsFormatted() {
+        prompt(1931855223941261312L, "```1. ${var001}?\n2. \"why\"```");
+        prompt(1931975421386055680L, "x```\"关注\" ${var004}```y");
+        prompt(1936305933302905856L, "a\n\nb");
+        assertEquals("1. Java工程师?\n2. \"why\"", service.getAiQuestion(appFile));
+        assertEquals("关注 Java工程师", service.getAIResumeConcert(appFile));
+        assertEquals("a\n\nb", service.getAIResumeConcertLabel(appFile));
+        assertEquals("", service.getAIResumeHighLight(appFile));
+        assertEquals("", service.getAIResumeHighLightLabel(appFile));
+    }
+
+    @Test
+    void updateAllAppFileAiFollowsTheSwitch() throws Exception {
+        prompt(1931975421386055680L, "concern");
+        prompt(1936305933302905856L, "c1\n\nc2");
+        prompt(1931972459435680768L, "highlight");
+        prompt(1936198096581058560L, "h1");
+        HRBaseServiceHelper appFiles = new HRBaseServiceHelper("tsirm_appfile");
+
+        service.updateAllAppFileAi(appFile);
+        assertNull(appFiles.loadSingle(appFile.getPkValue()).get("aihighlight"));
+
+        save("tsirm_aiconfig", "interviewerairesume", true);
+        service.updateAllAppFileAi(appFile);
+        DynamicObject stored = appFiles.loadSingle(appFile.getPkValue());
+        for (int i = 0; i < 100 && stored.get("aihighlight") == null; i++) {
+            Thread.sleep(50);
+            stored = appFiles.loadSingle(appFile.getPkValue());
+        }
+        assertEquals("highlight", stored.get("aihighlight"));
+        assertEquals("concern", stored.get("aiconcern"));
+        assertEquals(Arrays.asList("c1", "c2"), labels(stored, "aiconcernlabel"));
+        assertEquals(List.of("h1"), labels(stored, "aihighlightlabel"));
+    }
+
+    @Test
+    void formatRules() {
+        assertEquals(Arrays.asList("a", "b"), service.formatLabel("a\n \nb\n"));
+        assertTrue(service.formatLabel("").isEmpty());
+        assertNull(service.formatResult(null, true));
+        assertEquals(" ", service.formatResult(" ", true));
+        assertEquals("ab</br>c", service.formatResult("a\\\"b\"\nc", true));
+        assertEquals("a", service.formatResult("```a```", false));
+        assertEquals("in\nside", service.formatResult("x```in\nside```y", false));
+        assertEquals("a```b```c```d", service.formatResult("a```b```c```d", false));
+    }
+
+    private static List<Object> labels(DynamicObject appFile, String entry) {
+        return appFile.getDynamicObjectCollection(entry).stream().map(row -> row.get("label")).collect(Collectors.toList());
+    }
+
+    private static void prompt(long id, String content) {
+        save("gai_prompt", "id", id, "content", content);
+    }
+
+    private static DynamicObject named(String name) {
+        return save("bd_named", "name", name);
+    }
+
+    private static DynamicObject save(String entity, Object... values) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        new HRBaseServiceHelper(entity).saveOne(row);
+        return row;
+    }
+}
