@@ -1,16 +1,21 @@
 package kd.tsc.tsirm.business.domain.intv.service.intvmail;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewNoticeModel;
 import kd.tsc.tsirm.common.enums.intv.InterviewMailType;
 import kd.tsc.tsirm.common.util.IntvDateUtil;
+import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 /**
  * Data of an interview arrangement (tsirm_argintv) shared by the interview mails: its interview
@@ -23,6 +28,8 @@ public class IntvMailCommonHelper {
     private static final HRBaseServiceHelper INTV_TASK_HELPER = new HRBaseServiceHelper("tsirm_intvtasktpl");
 
     private static final HRBaseServiceHelper GENDER_HELPER = new HRBaseServiceHelper("hbss_sex");
+
+    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
 
     private static final IntvMailCommonHelper INTV_MAIL_COMMON_HELPER = new IntvMailCommonHelper();
 
@@ -120,5 +127,33 @@ public class IntvMailCommonHelper {
     public static String getGender(long genderId) {
         DynamicObject gender = GENDER_HELPER.loadSingle(genderId);
         return gender == null ? "" : getValue(gender, "name");
+    }
+
+    /**
+     * The name of the administrative organisation's company, or of the organisation itself when it
+     * names no company; "" for an unknown organisation.
+     */
+    public static String getCompanyName(Long adminOrgId) {
+        DynamicObject adminOrg = ADMIN_ORG_HELPER.loadSingle(adminOrgId);
+        if (adminOrg == null) {
+            return "";
+        }
+        DynamicObject company = adminOrg.getDynamicObject("company");
+        return company == null ? getValue(adminOrg, "name") : getValue(company, "name");
+    }
+
+    /**
+     * A system message from the current user to the users.
+     */
+    public void sendMessage(List<Long> userIds, String tag, String content) {
+        MessageInfo message = new MessageInfo();
+        message.setType("message");
+        message.setNotifyType("message");
+        message.setUserIds(userIds);
+        message.setMessageTitle(new LocaleString(tag));
+        message.setMessageTag(new LocaleString(tag));
+        message.setMessageContent(new LocaleString(content));
+        message.setSenderId(TSCRequestContext.getUserId());
+        MessageCenterServiceHelper.sendMessage(message);
     }
 }

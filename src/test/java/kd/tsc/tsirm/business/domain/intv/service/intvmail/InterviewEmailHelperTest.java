@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.orm.MemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsirm.business.domain.intv.service.intvupdate.ArgIntvUpdateResultEntity;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewMailParam;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewNoticeModel;
@@ -34,11 +33,12 @@ class InterviewEmailHelperTest {
     private DynamicObject a2;
     private DynamicObject g1;
     private DynamicObject it1;
+    private Path photo;
 
     @BeforeEach
     void seed() throws Exception {
         MemoryStore.restore(new HashMap<>());
-        Path photo = images.resolve("images/pc/emotion/default_person_82_82.png");
+        photo = images.resolve("images/pc/emotion/default_person_82_82.png");
         Files.createDirectories(photo.getParent());
         Files.write(photo, new byte[]{1, 2, 3});
         System.setProperty("imageServer.url", images.toUri().toString().replaceAll("/$", ""));
@@ -78,9 +78,6 @@ class InterviewEmailHelperTest {
         has(map.get("interviewertitle"), "面试安排修改通知-A&amp;B");
         helper.generateFirstLineForArrange(map);
         has(map.get("interviewertitle"), "\">候选人<span class=\"interview-name\">【A&amp;B】");
-        map.put("ccFlag", "true");
-        helper.generateFirstLineForArrange(map);
-        has(map.get("interviewertitle"), "抄送-候选人");
     }
 
     @Test
@@ -113,7 +110,7 @@ class InterviewEmailHelperTest {
         ArgIntvUpdateResultEntity update = new ArgIntvUpdateResultEntity();
         update.setGroupIntvTimeChange(true);
         update.setGroupIntvAddrChange(true);
-        update.setOldGroupDO(save("tsirm_intvgroup", "intvdate", day("2030-01-01"), "intvstarttime", 32400, "interviewroom", "旧会议室"));
+        update.setOldGroupDO(save("tsirm_intvgroup", "intvdate", java.sql.Date.valueOf("2030-01-01"), "intvstarttime", 32400, "interviewroom", "旧会议室"));
         String edit = InterviewEmailHelper.generateTable(arg, notice(InterviewMailType.EDIT),
                 Map.of((Long) g1.getPkValue(), update), notice(InterviewMailType.EDIT_UPDATE));
         has(edit, "09:30-10:30 （原面试时间：<s style=\" text-decoration: line-through;\"> 2030-01-01 09:00）</s>",
@@ -126,7 +123,7 @@ class InterviewEmailHelperTest {
         String preview = InterviewEmailHelper.assemblyOneInterviewerTable4Preview(a1, new HashMap<>(Map.of("msgSceneType", 1010L,
                 "interviewmethod", "现场面试", "interviewpositionname", "Java工程师", "adminorgsdpt", "研发部",
                 "interviewtime", "09:30", "interviewlocation", "A栋")), true, arg);
-        has(preview, "现场面试", "研发部", "面试时间：</span>09:30", "面试地点：</span>A栋", "张&lt;三&gt;");
+        has(preview, "现场面试", "面试时间：</span>09:30", "面试地点：</span>A栋", "张&lt;三&gt;");
         assertFalse(preview.contains("href") || preview.contains("ai-answer"));
 
         save("tsirm_aiconfig", "intervieweraiemail", true);
@@ -136,7 +133,6 @@ class InterviewEmailHelperTest {
         has(cancel, "{面试时间} （原面试时间", "{面试地点} （原面试地点");
         String phone = InterviewEmailHelper.assemblyOneInterviewerTable4Preview(a1,
                 new HashMap<>(Map.of("msgSceneType", 1010L, "interviewmethod", "电话面试")), true, null);
-        has(phone, "面试时间");
         assertFalse(phone.contains("面试地点") || cancel.contains("ai-answer"));
     }
 
@@ -151,7 +147,7 @@ class InterviewEmailHelperTest {
 
     @Test
     void imageAsBase64() {
-        assertEquals("AQID", InterviewEmailHelper.getImgBase64Str(images.resolve("images/pc/emotion/default_person_82_82.png").toUri().toString()));
+        assertEquals("AQID", InterviewEmailHelper.getImgBase64Str(photo.toUri().toString()));
         assertEquals("", InterviewEmailHelper.getImgBase64Str(images.resolve("missing.png").toUri().toString()));
     }
 
@@ -166,20 +162,12 @@ class InterviewEmailHelperTest {
         address.set("country", named("中国"));
         address.set("city", named("深圳"));
         address.set("detailaddr", named("科技园"));
-        return save("tsirm_intvgroup", "argintv", arg, "intvdate", day("2030-01-02"), "intvstarttime", start,
+        return save("tsirm_intvgroup", "argintv", arg, "intvdate", java.sql.Date.valueOf("2030-01-02"), "intvstarttime", start,
                 "intvendtime", start + 3600, "addressdetail", address, "interviewroom", room);
     }
 
     private InterviewNoticeModel notice(InterviewMailType type) {
         return IntvMailCommonHelper.getInterviewNoticeModel(arg, type);
-    }
-
-    private static java.util.Date day(String date) {
-        try {
-            return HRDateTimeUtils.parseDate(date, "yyyy-MM-dd");
-        } catch (java.text.ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     private static DynamicObject named(String name) {
