@@ -1,7 +1,9 @@
 package kd.tsc.tsirm.common.util;
 
+import kd.bos.url.UrlService;
+
 /**
- * 平台访问地址：系统属性 tsirm.context.url（默认本机）
+ * 平台访问地址
  */
 public class ContextUrlUtil {
 
@@ -9,6 +11,6 @@ public class ContextUrlUtil {
     }
 
     public static String getContextUrl() {
-        return System.getProperty("tsirm.context.url", "http://localhost:8080/ierp");
+        return UrlService.getDomainContextUrl();
     }
 }

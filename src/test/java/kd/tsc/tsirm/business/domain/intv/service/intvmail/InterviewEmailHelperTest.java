@@ -92,7 +92,7 @@ class InterviewEmailHelperTest {
         has(table, "<li><span class=\"interview-left\">面试形式：</span>现场面试</li>", "面试职位：</span>Java工程师",
                 "用人组织：</span>研发部", "2030-01-02 09:30-10:30", "2030-01-02 14:00-15:00", "面试地点：</span>中国深圳科技园301 </li>",
                 "张&lt;三&gt;", "男", "李四", "女", "本科", "某大学", "2年6个月", "src=\"data:image/png;base64,AQID\"",
-                "href=\"index.html?formId=tsirm_intvevaltaskir&app_id=" + a1.getPkValue() + "&interviewers=11&interviewtaskid="
+                "href=\"http://localhost:8080/ierp/index.html?formId=tsirm_intvevaltaskir&app_id=" + a1.getPkValue() + "&interviewers=11&interviewtaskid="
                         + it1.getPkValue() + "&resume_id=" + a1.getLong("appres") + "\"");
         assertTrue(table.indexOf("{" + a1.getPkValue() + "}") < table.indexOf("李四"));
         assertTrue(table.endsWith("{" + a2.getPkValue() + "}"));
