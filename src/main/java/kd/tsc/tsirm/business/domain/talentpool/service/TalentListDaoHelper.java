@@ -7,6 +7,8 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
+import kd.tsc.tsirm.business.domain.talentpool.helper.TalentPoolFunHelper;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
 /**
@@ -31,10 +33,7 @@ public class TalentListDaoHelper {
      * @return 候选人中在黑名单的id
      */
     public List<Long> getBlackCandiDateDts(List<Long> candidateIds) {
-        QFilter filter = new QFilter("id", "in", candidateIds);
-        filter.and("datastatus", "=", ResumeHisDataStatusEnum.BLACK_LIST.getStatus());
-        return Arrays.stream(STD_RSM_HELPER.query("id", filter.toArray()))
-                .map(dy -> dy.getLong("id")).collect(Collectors.toList());
+        return StdRsmServiceHelper.getBlackListStdRsmId(candidateIds);
     }
 
     /**
@@ -51,8 +50,7 @@ public class TalentListDaoHelper {
      * @return 储备在这些人才库中的候选人id（去重）
      */
     public List<Long> getReserveStdIds(List<Long> talentPoolIds, List<Long> candidateIds) {
-        DynamicObject[] reserves = RESERVE_HELPER.query("stdrsm", new QFilter[]{
-                new QFilter("talentpool", "in", talentPoolIds), new QFilter("stdrsm", "in", candidateIds)});
+        DynamicObject[] reserves = TalentPoolFunHelper.queryReserve("stdrsm", talentPoolIds, candidateIds);
         return Arrays.stream(reserves).map(dy -> dy.getLong("stdrsm")).distinct().collect(Collectors.toList());
     }
 
