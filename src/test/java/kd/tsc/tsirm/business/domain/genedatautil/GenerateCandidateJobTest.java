@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.genedatautil;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -86,15 +87,5 @@ class GenerateCandidateJobTest {
 
     private static DynamicObject[] rows(String entity) {
         return new HRBaseServiceHelper(entity).query(null);
-    }
-
-    private static DynamicObject save(String entity, Object... nameValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 }

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.resumefilter.service;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -177,13 +179,7 @@ class ResumerFilterBizTest {
     }
 
     private static DynamicObject row(String entity, Long id, Object... values) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(row);
-        return row;
+        return save(entity, ArrayUtils.insert(0, values, "id", id));
     }
 
     private static long candidate(String name, Object gender) {

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.talentpool.service;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,7 +18,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.orm.MemoryStore;
 import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolFallMessage;
 import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolMessageEntity;
@@ -168,11 +168,7 @@ public class CheckPermissionHelperTest {
     }
 
     public static DynamicObject row(String entity, Object... values) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return MemoryStore.save(entity, row);
+        return save(entity, values);
     }
 
     public static void grant(String entity, String item) {

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.intv.service.ai;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -118,14 +119,5 @@ class InterviewAiServiceTest {
 
     private static DynamicObject named(String name) {
         return save("bd_named", "name", name);
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(row);
-        return row;
     }
 }

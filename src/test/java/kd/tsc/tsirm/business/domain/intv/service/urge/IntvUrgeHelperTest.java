@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.intv.service.urge;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -171,14 +172,5 @@ class IntvUrgeHelperTest {
     private static void set(DynamicObject row, String property, Object value) {
         row.set(property, value);
         new HRBaseServiceHelper(row.getDynamicObjectType().getName()).saveOne(row);
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(row);
-        return row;
     }
 }

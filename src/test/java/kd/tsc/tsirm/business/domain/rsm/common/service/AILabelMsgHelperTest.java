@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.rsm.common.service;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -140,15 +141,5 @@ class AILabelMsgHelperTest {
 
     private static DynamicObject named(String entity, String name) {
         return save(entity, "name", name);
-    }
-
-    private static DynamicObject save(String entity, Object... nameValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 }
