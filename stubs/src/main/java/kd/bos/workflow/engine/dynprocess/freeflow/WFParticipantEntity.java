@@ -6,10 +6,6 @@ public class WFParticipantEntity {
     private String type;
     private String value;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

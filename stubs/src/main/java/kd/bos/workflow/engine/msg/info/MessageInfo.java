@@ -114,10 +114,6 @@ public class MessageInfo {
         this.notifyType = notifyType;
     }
 
-    public boolean isToAll() {
-        return toAll;
-    }
-
     public void setToAll(boolean toAll) {
         this.toAll = toAll;
     }
@@ -144,10 +140,6 @@ public class MessageInfo {
 
     public void setTemplateNumber(String templateNumber) {
         this.templateNumber = templateNumber;
-    }
-
-    public Date getSendTime() {
-        return sendTime;
     }
 
     public void setSendTime(Date sendTime) {

@@ -29,24 +29,12 @@ public class ArgIntvUpdateResultEntity {
         return interViewerIdAdd;
     }
 
-    public void setInterViewerIdAdd(List<Long> interViewerIdAdd) {
-        this.interViewerIdAdd = interViewerIdAdd;
-    }
-
     public List<Long> getInterViewerIdDelete() {
         return interViewerIdDelete;
     }
 
-    public void setInterViewerIdDelete(List<Long> interViewerIdDelete) {
-        this.interViewerIdDelete = interViewerIdDelete;
-    }
-
     public List<Long> getInterViewerIdNoChange() {
         return interViewerIdNoChange;
-    }
-
-    public void setInterViewerIdNoChange(List<Long> interViewerIdNoChange) {
-        this.interViewerIdNoChange = interViewerIdNoChange;
     }
 
     public boolean isGroupIntvTimeChange() {

@@ -38,10 +38,6 @@ public class RsmRecommend {
         return failPositions;
     }
 
-    public void setFailPositions(List<FailPosition> failPositions) {
-        this.failPositions = failPositions;
-    }
-
     /**
      * 一个职位下推荐失败的简历，candidateErrorTypeMap 为简历id到失败类型：
      * A 无候选人查看权限，B 职位已关闭/已完成，C 已投递该职位
@@ -66,16 +62,8 @@ public class RsmRecommend {
             return stdRsmDys;
         }
 
-        public void setStdRsmDys(List<DynamicObject> stdRsmDys) {
-            this.stdRsmDys = stdRsmDys;
-        }
-
         public Map<Long, String> getCandidateErrorTypeMap() {
             return candidateErrorTypeMap;
-        }
-
-        public void setCandidateErrorTypeMap(Map<Long, String> candidateErrorTypeMap) {
-            this.candidateErrorTypeMap = candidateErrorTypeMap;
         }
     }
 }
