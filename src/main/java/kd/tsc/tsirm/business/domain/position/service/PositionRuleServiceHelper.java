@@ -169,7 +169,7 @@ public class PositionRuleServiceHelper {
         //找到所有有效的简历分配规则
         QFilter enable = new QFilter("enable", "=", "1");
         QFilter issysPreset = new QFilter("issyspreset", "=", issyspreset);
-        QFilter[] filters = {enable, issysPreset};
+        QFilter[] filters = {enable, issysPreset, new QFilter("positionid", "in", positionIds)};
         return ruleServiceHelper.loadDynamicObjectArray(filters);
 
     }

@@ -51,8 +51,8 @@ public class CheckPermissionHelper {
      */
     public static final List<Long> dimLabRelStatusIdList = new ArrayList<>();
     /**
-     * This key matches no case in getCurTalentAuth, so the permission item stays null there.
-     * checkPermission and checkSpecialPermission pass it as the key for the candidate view check.
+     * getCurTalentAuth maps this key to the view item 47150e89000000ac. checkPermission and
+     * checkSpecialPermission pass it as the key for the candidate view check.
      */
     private static final String NOTBTNKEY = "<>";
 
@@ -346,8 +346,11 @@ public class CheckPermissionHelper {
     public List<Long> getCurTalentAuth(String key, List<Long> candidateIds, String pageNumber){
         String permissionItem = null;
         // A switch on a null String throws NullPointerException, so key must not be null. Unknown
-        // keys, including NOTBTNKEY, leave permissionItem null.
+        // keys leave permissionItem null.
         switch (key) {
+            case NOTBTNKEY :
+                permissionItem = "47150e89000000ac";
+                break;
             case "savetalent" :
                 permissionItem = "1Y+/5TTR4HPX";
                 break;
@@ -629,7 +632,7 @@ public class CheckPermissionHelper {
         if (!blackListStdRsmIds.isEmpty()) {
             StringBuilder blackListStrBuName = new StringBuilder();
             joinNoPermissionInfo(blackListStrBuName, blackListStdRsmIds, messageEntityList);
-            blackListStrBu.append(ResManager.loadKDString("{0}\u60a8\u65e0\u6cd5\u64cd\u4f5c\uff0c\u5019\u9009\u4eba\u5df2\u5728\u9ed1\u540d\u5355\uff1a{1} {0}",
+            blackListStrBu.append(ResManager.loadKDString("{0}\u60a8\u65e0\u6cd5\u64cd\u4f5c\uff0c\u5019\u9009\u4eba\u5df2\u5728\u9ed1\u540d\u5355\uff1a{1}{2}",
                     "CheckPermissionHelper_7", "tsc-tsirm-business",
                     new Object[]{"\n", "\n", blackListStrBuName.toString()}));
         }

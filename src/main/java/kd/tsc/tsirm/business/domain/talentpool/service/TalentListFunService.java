@@ -485,9 +485,9 @@ public class TalentListFunService {
 	 */
 	public static int getRemoveTalentPoolNum(List<Long> removeTallentPootId, List<Long> removeMainStdRsm) {
 		DynamicObject[] reserveArrays = TalentPoolFunHelper.queryReserve("stdrsm.id,talentpool.id", removeTallentPootId, removeMainStdRsm);
-		// With no matching reserves, the count is the number of resumes, not resumes × pools.
+		// With no matching reserves, every pool × resume pair counts.
 		if (null == reserveArrays || reserveArrays.length == 0) {
-			return removeMainStdRsm.size();
+			return removeTallentPootId.size() * removeMainStdRsm.size();
 		}
 
 		//将储备语句根据 人才库 分组，如果这个候选人没储备在此人才库下，那么移除失败

@@ -65,16 +65,21 @@ class PositionRuleServiceHelperTest {
     }
 
     @Test
-    void autoAssignPrefersPresetRulesThenFallsBackToTheOthers() {
+    void autoAssignUsesTheMailboxPositionsRulesPresetFirst() {
         positionManage(1L, 9L);
+        positionManage(2L, 8L);
         rule(1L, "A", "Java", "1");
-        rule(2L, "B", "Resume", "0");
+        rule(2L, "B", "Resume", "1");
+        rule(1L, "C", "cv", "0");
         AppResumeBo bo = new AppResumeBo();
         bo.setDelivery(delivery("Resume of Li", "cv.pdf", "Java developer"));
         assertEquals(Collections.singletonList(1L), service.rsmAssignPositionAuto(bo));
-
         bo.setDelivery(delivery("Resume of Li", "cv.pdf", "Tester"));
-        assertEquals(Collections.singletonList(2L), service.rsmAssignPositionAuto(bo));
+        assertEquals(Collections.singletonList(1L), service.rsmAssignPositionAuto(bo));
+        bo.setDelivery(delivery("Resume of Li", "letter.pdf", "Tester"));
+        assertEquals(Collections.emptyList(), service.rsmAssignPositionAuto(bo));
+        bo.getDelivery().set("emailsource", mailbox(77L));
+        assertEquals(Collections.emptyList(), service.rsmAssignPositionAuto(bo));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CheckPermissionHelperTest {
             assertTrue(mixed.getErrorMsgTotal().contains(name), name);
         }
         assertFalse(mixed.getErrorMsgTotal().contains("R11"));
+        assertTrue(check(11L, 15L).getErrorMsgTotal().endsWith("\nR15(N15)"));
         TalentPoolFallMessage none = check(13L, 14L);
         assertTrue(none.getCandidateIds().isEmpty() && !none.getTitleMsg().equals(mixed.getTitleMsg()));
     }
@@ -94,6 +95,16 @@ public class CheckPermissionHelperTest {
         assertEquals(Arrays.asList(11L), withBlack);
         rsm(13, "1", 3L);
         assertFalse(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(11L, 13L)), "MERGE"));
+    }
+
+    @Test
+    void viewChecksUseTheViewItem() {
+        grant("tsirm_stdrsm", VIEW);
+        grant("tsirm_stdrsm", "1Y+/5TTR4HPX");
+        grant("tsirm_stdrsm", "MERGE");
+        rsm(13, "1", 2L);
+        assertTrue(helper.isCurTalentAuth(13L) && check(13L).isFlag());
+        assertTrue(helper.checkSpecialPermission(new ArrayList<>(Arrays.asList(13L)), "MERGE"));
     }
 
     @Test

@@ -75,6 +75,7 @@ class TalentListFunServiceTest {
         row("tsirm_reservere", "stdrsm", 15L, "talentpool", 2L);
         assertEquals(1, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(1L, 1050L), Arrays.asList(11L, 12L)));
         assertEquals(2, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(2L), Arrays.asList(11L, 12L)));
+        assertEquals(4, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(2L, 1010L), Arrays.asList(12L, 13L)));
         assertEquals(2, TalentListFunService.removeReserveRecord(Arrays.asList(1L), Arrays.asList(11L, 12L)).length);
         assertEquals(Collections.emptyList(), pools(11));
         assertEquals(Arrays.asList(1050L), pools(12));
