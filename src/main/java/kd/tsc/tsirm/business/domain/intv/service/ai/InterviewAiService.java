@@ -159,11 +159,11 @@ public class InterviewAiService {
                 .filter(file -> appFIle.getDynamicObject("position") != null)
                 .ifPresent(present -> {
                     DynamicObject position = appFIle.getDynamicObject("position");
-                    // The position is re-queried by primary key only when it already carries all
-                    // five properties. Otherwise the given object is used as is.
-                    if (position.containsProperty("posrespon") && position.containsProperty("lowjobgrade")
+                    // The position is re-queried by primary key when it lacks any of the five
+                    // properties read below. Otherwise the given object is used as is.
+                    if (!(position.containsProperty("posrespon") && position.containsProperty("lowjobgrade")
                             && position.containsProperty("highjobgrade") && position.containsProperty("anoposrequirement")
-                            && position.containsProperty("appres")) {
+                            && position.containsProperty("createorg"))) {
                         position = PositionHelper.queryOne(position.getPkValue());
                     }
                     String positionName = position.getString("name");

@@ -62,7 +62,7 @@ public class IntvMailCommonHelper {
      * The arrangement's interview groups, by start date and time.
      */
     public static DynamicObjectCollection getInterviewGroupByEntity(DynamicObject dataEntity) {
-        return INTV_GROUP_HELPER.queryOriginalCollection("id,intvdate,intvstarttime,intvendtime,addressdetail,interviewroom",
+        return INTV_GROUP_HELPER.queryOriginalCollection("id,intvdate,intvstarttime,intvendtime,addressdetail,interviewroom,intvervedioaddress",
                 new QFilter("argintv", "=", dataEntity.getPkValue()).toArray(), "intvdate,intvstarttime");
     }
 

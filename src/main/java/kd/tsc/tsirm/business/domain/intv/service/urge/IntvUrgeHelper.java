@@ -124,11 +124,12 @@ public class IntvUrgeHelper {
 
                                 }
                             }
-                            // An applicant counts as failed only when every one of its interview
-                            // tasks failed. An empty task list leaves the count at zero, so such
+                            // An applicant counts as failed, and is not listed as urged, only when
+                            // every one of its interview tasks failed. An empty task list leaves the count at zero, so such
                             // an applicant is never counted here.
                             if(errorIntvTaskCount!=0&&errorIntvTaskCount==intvTaskList.size()){
                                 errorAppFileTaskCount++;
+                                continue;
                             }
                         }else{
                             // 是否今天催过
@@ -262,7 +263,7 @@ public class IntvUrgeHelper {
         List<DynamicObject> intvEvlList=TsrbsHelper.selectByFilter("appfiletask.id,intvtask.id,intvtask.enable,intvtask.urgeintvevltime",qFilter.toArray(),"tsirm_intvevl");
         intvEvlList.forEach(intv->{
             DynamicObject intvTask=intv.getDynamicObject("intvtask");
-            if(null==intvTask)
+            if(null==intvTask||!intvTask.getBoolean("enable"))
                 return;
             long appFileTaskId=intv.getLong("appfiletask.id");
             List<DynamicObject> intvTaskList=result.get(appFileTaskId);

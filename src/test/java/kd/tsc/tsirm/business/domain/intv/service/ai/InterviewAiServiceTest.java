@@ -66,6 +66,17 @@ class InterviewAiServiceTest {
     }
 
     @Test
+    void questionParamRequeriesAPositionHeldByReference() {
+        DynamicObject position = new DynamicObject(new DynamicObjectType("tsirm_position"));
+        position.set("id", appFile.getDynamicObject("position").getPkValue());
+        position.set("name", "Java工程师");
+        appFile.set("position", position);
+        Map<String, String> question = service.getAIQuestionParam(appFile);
+        assertEquals(Arrays.asList("总部", "P5-P7", "写代码", "三年"),
+                Arrays.asList(question.get("var002"), question.get("var003"), question.get("var004"), question.get("var005")));
+    }
+
+    @Test
     void answersAreFilledPromptsFormatted() {
         save("gai_prompt", "id", 1931855223941261312L, "content", "```1. ${var001}?\n2. \"why\"```");
         save("gai_prompt", "id", 1931975421386055680L, "content", "x```\"关注\" ${var004}```y");

@@ -52,6 +52,27 @@ class IntvUrgeHelperTest {
     }
 
     @Test
+    void urgeIntvevlInBatchLeavesDisabledTasksOut() {
+        seed(true);
+        set(k12, "enable", false);
+        assertTrue(IntvUrgeHelper.urgeIntvevl(ids(tA), null).isUtgeCheckRes());
+        assertEquals(List.of("11"), rows("msg_message", "notifytype", "message").stream()
+                .map(m -> m.getString("receivers")).collect(Collectors.toList()));
+        assertNull(reload(k12).get("urgeintvevltime"));
+    }
+
+    @Test
+    void urgeIntvevlInBatchListsAsUrgedOnlyApplicantsSentTo() {
+        seed(true);
+        DynamicObject k13 = save("tsirm_intvtasktpl", "interviewer", save("bos_user", "id", 13L, "name", "刘"),
+                "enable", true, "urgeintvevltime", new Date());
+        rows("tsirm_intvevl", "appfiletask", tB.getPkValue()).forEach(evl -> set(evl, "intvtask", k13));
+        IntvUrgeResultEntity res = IntvUrgeHelper.urgeIntvevl(ids(tA, tB), null);
+        assertEquals(List.of("张三"), res.utgeCheckSuccessName);
+        assertEquals(List.of("刘"), res.utgeCheckFailName);
+    }
+
+    @Test
     void urgeIntvevlForOneTask() {
         seed(true);
         set(tB, "taskstatus", "B");
