@@ -27,10 +27,6 @@ public class IntvUrgeAppAnswerEntity {
         this.appfileTaskId = appfileTaskId;
     }
 
-    public Long getAppfileId() {
-        return appfileId;
-    }
-
     public void setAppfileId(Long appfileId) {
         this.appfileId = appfileId;
     }
@@ -83,10 +79,6 @@ public class IntvUrgeAppAnswerEntity {
         this.intvTime = intvTime;
     }
 
-    public Long getIntvMethod() {
-        return intvMethod;
-    }
-
     public void setIntvMethod(Long intvMethod) {
         this.intvMethod = intvMethod;
     }
@@ -97,10 +89,6 @@ public class IntvUrgeAppAnswerEntity {
 
     public void setIntvLocation(String intvLocation) {
         this.intvLocation = intvLocation;
-    }
-
-    public Long getInterviewArrangerId() {
-        return interviewArrangerId;
     }
 
     public void setInterviewArrangerId(Long interviewArrangerId) {

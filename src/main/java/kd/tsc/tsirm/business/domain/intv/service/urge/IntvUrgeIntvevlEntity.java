@@ -13,10 +13,6 @@ public class IntvUrgeIntvevlEntity {
     private Long argIntvId;
     private Long groupId;
 
-    public Long getAppfileTaskId() {
-        return appfileTaskId;
-    }
-
     public void setAppfileTaskId(Long appfileTaskId) {
         this.appfileTaskId = appfileTaskId;
     }
@@ -53,16 +49,8 @@ public class IntvUrgeIntvevlEntity {
         this.intvevlId = intvevlId;
     }
 
-    public Long getArgIntvId() {
-        return argIntvId;
-    }
-
     public void setArgIntvId(Long argIntvId) {
         this.argIntvId = argIntvId;
-    }
-
-    public Long getGroupId() {
-        return groupId;
     }
 
     public void setGroupId(Long groupId) {

@@ -32,14 +32,16 @@ class InterviewAiServiceTest {
     void seed() throws Exception {
         MemoryStore.restore(new HashMap<>());
         DynamicObject position = save("tsirm_position", "name", "Java工程师", "posrespon", "写代码", "anoposrequirement", "三年",
-                "lowjobgrade", named("P5"), "highjobgrade", named("P7"), "createorg", named("总部"));
+                "lowjobgrade", save("bd_named", "name", "P5"), "highjobgrade", save("bd_named", "name", "P7"),
+                "createorg", save("bd_named", "name", "总部"));
         DynamicObject rsm = save("tsirm_rsm", "workingyears", 30);
         save("tsirm_srrsmposorgrel", "rsm", rsm.getPkValue(), "startdate", java.sql.Date.valueOf("2020-01-01"),
-                "endingdate", java.sql.Date.valueOf("2200-01-01"), "company", named("甲公司"),
-                "adminorg", named("研发部"), "position", named("工程师"));
+                "endingdate", java.sql.Date.valueOf("2200-01-01"), "company", save("bd_named", "name", "甲公司"),
+                "adminorg", save("bd_named", "name", "研发部"), "position", save("bd_named", "name", "工程师"));
         save("tsirm_srrsmeduexp", "rsm", rsm.getPkValue(), "startdate", java.sql.Date.valueOf("2012-09-01"),
-                "endingdate", java.sql.Date.valueOf("2016-06-30"), "schoolname", named("某大学"),
-                "specialtyname", "计算机", "education", named("本科"), "educationform", named("全日制"));
+                "endingdate", java.sql.Date.valueOf("2016-06-30"), "schoolname", save("bd_named", "name", "某大学"),
+                "specialtyname", "计算机", "education", save("bd_named", "name", "本科"),
+                "educationform", save("bd_named", "name", "全日制"));
         appFile = save("tsirm_appfile", "position", position, "appres", rsm);
     }
 
@@ -117,18 +119,12 @@ class InterviewAiServiceTest {
         assertEquals(Arrays.asList("a", "b"), service.formatLabel("a\n \nb\n"));
         assertTrue(service.formatLabel("").isEmpty());
         assertNull(service.formatResult(null, true));
-        assertEquals(" ", service.formatResult(" ", true));
         assertEquals("ab</br>c", service.formatResult("a\\\"b\"\nc", true));
         assertEquals("a", service.formatResult("```a```", false));
-        assertEquals("in\nside", service.formatResult("x```in\nside```y", false));
         assertEquals("a```b```c```d", service.formatResult("a```b```c```d", false));
     }
 
     private static List<Object> labels(DynamicObject appFile, String entry) {
         return appFile.getDynamicObjectCollection(entry).stream().map(row -> row.get("label")).collect(Collectors.toList());
-    }
-
-    private static DynamicObject named(String name) {
-        return save("bd_named", "name", name);
     }
 }

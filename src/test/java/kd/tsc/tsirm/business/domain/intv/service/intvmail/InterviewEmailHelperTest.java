@@ -51,9 +51,10 @@ class InterviewEmailHelperTest {
         new HRBaseServiceHelper("tsirm_argintv").saveOne(arg);
         g1 = group(34200, "301");
         DynamicObject g2 = group(50400, "302");
-        DynamicObject position = save("tsirm_position", "name", "Java工程师", "adminorg", named("研发部"));
-        DynamicObject r1 = save("tsirm_rsm", "fullname", "张<三>", "gender", named("男"), "highesteducation", named("本科"),
-                "highesteduschool", named("某大学"), "highestspecialty", "计算机", "workingyears", 30);
+        DynamicObject position = save("tsirm_position", "name", "Java工程师", "adminorg", save("bd_named", "name", "研发部"));
+        DynamicObject r1 = save("tsirm_rsm", "fullname", "张<三>", "gender", save("bd_named", "name", "男"),
+                "highesteducation", save("bd_named", "name", "本科"), "highesteduschool", save("bd_named", "name", "某大学"),
+                "highestspecialty", "计算机", "workingyears", 30);
         DynamicObject r2 = save("tsirm_rsm", "fullname", "李四", "gender", save("hbss_sex", "name", "女").getPkValue());
         a1 = save("tsirm_appfile", "appres", r1, "position", position);
         a2 = save("tsirm_appfile", "appres", r2, "position", position);
@@ -160,18 +161,14 @@ class InterviewEmailHelperTest {
 
     private DynamicObject group(int start, String room) {
         DynamicObject address = new DynamicObject(new DynamicObjectType("hbss_addressdetail"));
-        address.set("country", named("中国"));
-        address.set("city", named("深圳"));
-        address.set("detailaddr", named("科技园"));
+        address.set("country", save("bd_named", "name", "中国"));
+        address.set("city", save("bd_named", "name", "深圳"));
+        address.set("detailaddr", save("bd_named", "name", "科技园"));
         return save("tsirm_intvgroup", "argintv", arg, "intvdate", java.sql.Date.valueOf("2030-01-02"), "intvstarttime", start,
                 "intvendtime", start + 3600, "addressdetail", address, "interviewroom", room);
     }
 
     private InterviewNoticeModel notice(InterviewMailType type) {
         return IntvMailCommonHelper.getInterviewNoticeModel(arg, type);
-    }
-
-    private static DynamicObject named(String name) {
-        return save("bd_named", "name", name);
     }
 }
