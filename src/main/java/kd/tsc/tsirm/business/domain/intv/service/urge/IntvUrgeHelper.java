@@ -124,9 +124,9 @@ public class IntvUrgeHelper {
 
                                 }
                             }
-                            // An applicant counts as failed, and is not listed as urged, only when
-                            // every one of its interview tasks failed. An empty task list leaves the count at zero, so such
-                            // an applicant is never counted here.
+                            // An applicant counts as failed, and is not listed as urged, only
+                            // when every one of its interview tasks failed. An empty task list
+                            // leaves the count at zero, so such an applicant is never counted here.
                             if(errorIntvTaskCount!=0&&errorIntvTaskCount==intvTaskList.size()){
                                 errorAppFileTaskCount++;
                                 continue;
