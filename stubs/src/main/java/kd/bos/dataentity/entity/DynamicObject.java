@@ -50,6 +50,10 @@ public class DynamicObject {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if (!values.containsKey(name) && name.endsWith("_id")) {
+            DynamicObject reference = getDynamicObject(name.substring(0, name.length() - 3));
+            return reference == null ? null : reference.getPkValue();
+        }
         Object value = values.get(name);
         Object resolved = MemoryStore.resolve(type.getName(), name, value);
         if (resolved != value) {

@@ -73,6 +73,24 @@ class GenerateCandidateJobTest {
         assertEquals(newest, resumes[0].getLong("empid"));
     }
 
+    @Test
+    void secondRunWithoutEmployeeListPicksNoneOfTheGeneratedEmployees() {
+        long first = seedEmployee(1020L, 1L, true);
+        long second = seedEmployee(1020L, 2L, true);
+
+        new GenerateCandidateJob(2, String.valueOf(positionId)).run();
+        new GenerateCandidateJob(2, String.valueOf(positionId)).run();
+
+        assertEquals(4, rows("tsirm_srrsm").length);
+        for (DynamicObject file : rows("tsirm_appfile")) {
+            assertEquals(file.getLong("stdrsm.id"), file.getLong("stdrsm.mid"));
+            assertEquals(file.getString("appres.fullname"), file.getString("stdrsm.fullname"));
+            assertEquals("1", file.getString("stdrsm.datastatus"));
+        }
+        assertEquals(Set.of(first, second),
+                Arrays.stream(rows("tsirm_stdrsm")).map(std -> std.getLong("empid")).collect(Collectors.toSet()));
+    }
+
     private long seedEmployee(long laborRelStatus, long createdDay, boolean enabledUser) {
         DynamicObject status = new DynamicObject(new DynamicObjectType("hbss_laborrelstatus"));
         status.set("id", laborRelStatus);

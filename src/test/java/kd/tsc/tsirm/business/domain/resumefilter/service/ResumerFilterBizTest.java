@@ -74,6 +74,16 @@ class ResumerFilterBizTest {
     }
 
     @Test
+    void sendTaskAddressesAStoredTaskToItsHandler() {
+        row("bos_user", 101L, "name", "王处理");
+        DynamicObject task = TASKS.loadSingle(task(candidate("王小明", "0"), 101L).getPkValue());
+        biz.sendTask(new DynamicObject[]{task}, "tsirm_resumefilter", 101L);
+        await(() -> TASKS.loadSingle(task.getPkValue()).getString("flowtasknum") != null);
+        String node = TASKS.loadSingle(task.getPkValue()).getString("flowtasknum");
+        assertEquals("101", WF_TASKS.loadSingle(Long.valueOf(node)).getString("participants"));
+    }
+
+    @Test
     void sendItemTaskNamesTheMobilePageWhenConfigured() {
         row("tsrbd_sysparam", null, "number", "jumpmobilepage", "value", "tsirm_mobfilter");
         DynamicObject task = task(candidate("王小明", "0"), 11L);
@@ -192,10 +202,8 @@ class ResumerFilterBizTest {
     }
 
     private static DynamicObject task(long candidateId, long handlerId) {
-        DynamicObject task = row("tsirm_resumefilter", null, "billno", "RS" + candidateId, "candidate", candidateId,
+        return row("tsirm_resumefilter", null, "billno", "RS" + candidateId, "candidate", candidateId,
                 "filterhandlepeople", handlerId, "recruitmentposition", 50L);
-        task.set("filterhandlepeople_id", String.valueOf(handlerId));
-        return task;
     }
 
     private static ResFilterEmailDto emailDto(Map<Long, List<DynamicObject>> receivers) {

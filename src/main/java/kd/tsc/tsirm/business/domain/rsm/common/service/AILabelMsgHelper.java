@@ -352,6 +352,7 @@ public class AILabelMsgHelper {
         if (HRStringUtils.isNotEmpty(birthday)) {
             birthday = birthday.substring(0, 10);
         }
+        basicData.put("birthday", birthday);
         basicData.put("age", rsm.getInt("age"));
 
         DynamicObject natreg = rsm.getDynamicObject("natreg");

@@ -4,21 +4,24 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.id.ID;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.pc.helper.EmpCVHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 
 /**
- * Saves a candidate: the application resume with its entries and delivery, and its application file
- * (tsirm_appfile) for a position.
+ * Saves a candidate: the application resume with its entries and delivery, its standard resume
+ * (tsirm_stdrsm) and its application file (tsirm_appfile) for a position.
  */
 public class AddResumeHandleService {
 
     private static final AddResumeHandleService INSTANCE = new AddResumeHandleService();
 
     private static final HRBaseServiceHelper APPFILE_HELPER = new HRBaseServiceHelper("tsirm_appfile");
+    private static final HRBaseServiceHelper STDRSM_HELPER = new HRBaseServiceHelper("tsirm_stdrsm");
 
     private AddResumeHandleService() {
     }
@@ -48,8 +51,18 @@ public class AddResumeHandleService {
             new HRBaseServiceHelper(entry.getKey()).save(entry.getValue().toArray(new DynamicObject[0]));
         }
 
+        DynamicObject stdRsm = STDRSM_HELPER.generateEmptyDynamicObject();
+        stdRsm.set("id", ID.genLongId());
+        stdRsm.set("mid", stdRsm.getPkValue());
+        stdRsm.set("empid", empId);
+        stdRsm.set("fullname", rsm.getString("fullname"));
+        stdRsm.set("datastatus", ResumeHisDataStatusEnum.EFFECTING.getStatus());
+        EmpCVHelper.setBaseFields(stdRsm);
+        STDRSM_HELPER.saveOne(stdRsm);
+
         DynamicObject appFile = APPFILE_HELPER.generateEmptyDynamicObject();
         appFile.set("appres", rsmHelper.loadSingle(rsmId));
+        appFile.set("stdrsm", stdRsm);
         appFile.set("position", position);
         appFile.set("empid", empId);
         EmpCVHelper.setBaseFields(appFile);

@@ -47,6 +47,7 @@ class AILabelMsgHelperTest {
 
         Map<String, Object> basics = (Map<String, Object>) data.get("basics");
         assertEquals(28, basics.get("age"));
+        assertEquals("1990-05-20", basics.get("birthday"));
         assertEquals("女", basics.get("gender"));
         assertEquals("中国", basics.get("nationality"));
         assertEquals("广东省深圳市", basics.get("native_place"));
@@ -118,7 +119,7 @@ class AILabelMsgHelperTest {
         DynamicObject province = named("bd_admindivision", "广东省");
         DynamicObject city = save("bd_admindivision", "name", "深圳市", "parent", province);
         Date partwtDate = Date.from(partwt.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        return save(entity, "age", 28, "gender", gender, "natreg", named("bd_country", "中国"),
+        return save(entity, "age", 28, "birthday", "1990-05-20 00:00:00", "gender", gender, "natreg", named("bd_country", "中国"),
                 "nativeplace", city, "partwt", partwtDate, "selfevaluation", "自我评价").getLong("id");
     }
 
