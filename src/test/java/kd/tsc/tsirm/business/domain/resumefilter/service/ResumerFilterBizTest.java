@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,12 +43,12 @@ class ResumerFilterBizTest {
     void setUp() {
         MemoryStore.restore(new HashMap<>());
         RequestContext.get().setUserId("100");
-        row("bos_org", 7L, "name", "招聘中心");
-        row("bos_user", 100L, "name", "推荐人", "mainorg", 7L);
-        row("bos_user", 11L, "name", "张处理", "email", "zhang@x.cn", "phone", "13800000000");
-        row("bos_user", 12L, "name", "李处理", "phone", "13900000000");
-        row("tsirm_position", 50L, "name", "Java开发");
-        row("tsirm_filterrecommend", 60L, "txtfilterremarks", "请尽快", "filterrecommender", 100L,
+        save("bos_org", "id", 7L, "name", "招聘中心");
+        save("bos_user", "id", 100L, "name", "推荐人", "mainorg", 7L);
+        save("bos_user", "id", 11L, "name", "张处理", "email", "zhang@x.cn", "phone", "13800000000");
+        save("bos_user", "id", 12L, "name", "李处理", "phone", "13900000000");
+        save("tsirm_position", "id", 50L, "name", "Java开发");
+        save("tsirm_filterrecommend", "id", 60L, "txtfilterremarks", "请尽快", "filterrecommender", 100L,
                 "dtfilterrecommendtime", new java.util.Date());
     }
 
@@ -75,7 +74,7 @@ class ResumerFilterBizTest {
 
     @Test
     void sendTaskAddressesAStoredTaskToItsHandler() {
-        row("bos_user", 101L, "name", "王处理");
+        save("bos_user", "id", 101L, "name", "王处理");
         DynamicObject task = TASKS.loadSingle(task(candidate("王小明", "0"), 101L).getPkValue());
         biz.sendTask(new DynamicObject[]{task}, "tsirm_resumefilter", 101L);
         await(() -> TASKS.loadSingle(task.getPkValue()).getString("flowtasknum") != null);
@@ -85,7 +84,7 @@ class ResumerFilterBizTest {
 
     @Test
     void sendItemTaskNamesTheMobilePageWhenConfigured() {
-        row("tsrbd_sysparam", null, "number", "jumpmobilepage", "value", "tsirm_mobfilter");
+        save("tsrbd_sysparam", "number", "jumpmobilepage", "value", "tsirm_mobfilter");
         DynamicObject task = task(candidate("王小明", "0"), 11L);
         biz.sendItemTask(task, "tsirm_resumefilter", "11");
         DynamicObject audit = WF_TASKS.loadSingle(Long.valueOf(task.getString("flowtasknum")));
@@ -168,7 +167,7 @@ class ResumerFilterBizTest {
         };
         view.dataEntity.set("email", true);
         SessionManager.getCurrent().addView("page1", view);
-        DynamicObject woman = row("hbss_sex", 2L, "name", "女");
+        DynamicObject woman = save("hbss_sex", "id", 2L, "name", "女");
         List<Long> taskIds = List.of(task(candidate("欧阳娜娜娜", woman), 11L).getLong("id"),
                 task(candidate("王小明", woman), 11L).getLong("id"), task(candidate("赵大", woman), 12L).getLong("id"));
 
@@ -188,21 +187,17 @@ class ResumerFilterBizTest {
         assertTrue(view.pageCache.get("extcustomparam").contains("\"businessId\":\"60\""));
     }
 
-    private static DynamicObject row(String entity, Long id, Object... values) {
-        return save(entity, ArrayUtils.insert(0, values, "id", id));
-    }
-
     private static long candidate(String name, Object gender) {
         DynamicObject education = new DynamicObject();
         education.set("name", "硕士");
         DynamicObject school = new DynamicObject();
         school.set("name", "某大学");
-        return row("tsirm_stdrsm", null, "fullname", name, "gender", gender, "highesteducation", education,
+        return save("tsirm_stdrsm", "fullname", name, "gender", gender, "highesteducation", education,
                 "highesteduschool", school, "highestspecialty", "计算机", "workingyears", 36).getLong("id");
     }
 
     private static DynamicObject task(long candidateId, long handlerId) {
-        return row("tsirm_resumefilter", null, "billno", "RS" + candidateId, "candidate", candidateId,
+        return save("tsirm_resumefilter", "billno", "RS" + candidateId, "candidate", candidateId,
                 "filterhandlepeople", handlerId, "recruitmentposition", 50L);
     }
 

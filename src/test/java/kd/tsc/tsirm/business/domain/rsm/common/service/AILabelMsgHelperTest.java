@@ -40,7 +40,7 @@ class AILabelMsgHelperTest {
         seedChildren("rsm", rsmId, "tsirm_srrsmeduexp", "tsirm_srrsmworkexp", "tsirm_srrsmprjexp", "tsirm_srrsmlangabl");
         save("tsirm_srrsmpatinv", "rsm", rsmId, "patentname", "专利一");
         save("tsirm_srrsmawrhon", "rsm", rsmId, "awardname", "证书一");
-        save("tsirm_srrsmproskl", "rsm", rsmId, "skillname", "Java", "mastery", named("tsrbd_mastery", "精通"));
+        save("tsirm_srrsmproskl", "rsm", rsmId, "skillname", "Java", "mastery", save("tsrbd_mastery", "name", "精通"));
         save("tsirm_srrsmpatinv", "rsm", rsmId + 1, "patentname", "他人专利");
 
         Map<String, Object> data = AILabelMsgHelper.buildAILabelData(rsmId, 0);
@@ -116,31 +116,30 @@ class AILabelMsgHelperTest {
     }
 
     private long seedResume(String entity, String gender) {
-        DynamicObject province = named("bd_admindivision", "广东省");
+        DynamicObject province = save("bd_admindivision", "name", "广东省");
         DynamicObject city = save("bd_admindivision", "name", "深圳市", "parent", province);
         Date partwtDate = Date.from(partwt.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        return save(entity, "age", 28, "birthday", "1990-05-20 00:00:00", "gender", gender, "natreg", named("bd_country", "中国"),
-                "nativeplace", city, "partwt", partwtDate, "selfevaluation", "自我评价").getLong("id");
+        return save(entity, "age", 28, "birthday", "1990-05-20 00:00:00", "gender", gender,
+                "natreg", save("bd_country", "name", "中国"), "nativeplace", city, "partwt", partwtDate,
+                "selfevaluation", "自我评价").getLong("id");
     }
 
     private void seedChildren(String field, long rsmId, String edu, String work, String prj, String lang) {
         save(edu, field, rsmId, "startdate", date(2010, 9), "endingdate", date(2014, 6), "specialtyname", "计算机",
-                "education", named("bd_education", "本科"), "degree", named("bd_degree", "学士"),
-                "schoolname", named("bd_school", "北方大学"), "educationform", named("bd_eduform", "全日制"));
+                "education", save("bd_education", "name", "本科"), "degree", save("bd_degree", "name", "学士"),
+                "schoolname", save("bd_school", "name", "北方大学"),
+                "educationform", save("bd_eduform", "name", "全日制"));
         save(work, field, rsmId, "startdate", date(2014, 7), "endingdate", date(2018, 3), "companyname", "甲公司",
                 "positionname", "工程师", "underlingnumber", 5, "workresponsibility", "负责后端",
                 "workachievement", "上线三个系统");
         save(prj, field, rsmId, "startdate", date(2015, 1), "projectname", "项目甲", "projectresp", "项目职责",
                 "projectdesc", "项目描述");
-        save(lang, field, rsmId, "languagename", named("bd_language", "英语"),
-                "listandspkabl", named("bd_langlevel", "熟练"), "literacy", named("bd_langlevel", "精通"));
+        save(lang, field, rsmId, "languagename", save("bd_language", "name", "英语"),
+                "listandspkabl", save("bd_langlevel", "name", "熟练"),
+                "literacy", save("bd_langlevel", "name", "精通"));
     }
 
     private static Date date(int year, int month) {
         return Date.from(LocalDate.of(year, month, 1).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    private static DynamicObject named(String entity, String name) {
-        return save(entity, "name", name);
     }
 }
