@@ -37,13 +37,14 @@ public class AdvBillTplDataHelper {
 
     /**
      * A new, unsaved change bill of the edited advert: id, bill number "ADVB" + day + 4-digit sequence
-     * of that day, the advert's id and one snapshot entry of the advert.
+     * after the day's highest stored one, the advert's id and one snapshot entry of the advert.
      */
     public DynamicObject genAdvBillByAdvertEdit(DynamicObject advert) {
         DynamicObject advBill = ADV_BILL_HELPER.generateEmptyDynamicObject();
         advBill.set("id", ID.genLongId());
         String prefix = "ADVB" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
-        int seq = ADV_BILL_HELPER.count(new QFilter("billno", "like", prefix + "%").toArray()) + 1;
+        DynamicObject[] last = ADV_BILL_HELPER.query("billno", new QFilter("billno", "like", prefix + "%").toArray(), "billno desc", 1);
+        int seq = last.length == 0 ? 1 : Integer.parseInt(last[0].getString("billno").substring(prefix.length())) + 1;
         advBill.set("billno", prefix + String.format(Locale.ROOT, "%04d", seq));
         advBill.set("advert", advert.getLong("id"));
         DynamicObject advertSnap = advBill.getDynamicObjectCollection("entryentity").addNew();

@@ -29,9 +29,9 @@ public class AdvertApprovalDataHelper {
         return APPROVAL_HELPER.queryOne("id,billno,billstatus,auditstatus", approvalId);
     }
 
-    /** Publishing is blocked only while the bill is in approval. */
+    /** Publishing is blocked only while the bill is in approval: status B, or just submitted (auditstatus B). */
     public boolean canPubByAdvertId(DynamicObject approval) {
-        return approval == null || !"B".equals(approval.getString("billstatus"));
+        return approval == null || !"B".equals(approval.getString("billstatus")) && !"B".equals(approval.getString("auditstatus"));
     }
 
     /** Editing is blocked until the bill is approved. */

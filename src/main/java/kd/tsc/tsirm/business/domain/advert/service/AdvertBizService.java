@@ -227,7 +227,7 @@ public class AdvertBizService {
         }
         // 快照表 更新到广告表
         DynamicObject fetchAdvertBill = approvalDataHelper.loadApprovalData(dataEntity.getLong("id"));
-        List<DynamicObject> newAdvert = AdvertTplExCommonHelper.updateAdvertByApproval(new DynamicObject[]{fetchAdvertBill}, true);
+        List<DynamicObject> newAdvert = AdvertTplExCommonHelper.updateAdvertByApproval(new DynamicObject[]{fetchAdvertBill}, false);
         operationResult.setSuccess(true);
         operationResult.setMessage(getDirectPublishMsg(newAdvert));
         // The approval bill is deleted only after the snapshot has been written back and the
@@ -532,12 +532,13 @@ public class AdvertBizService {
     public boolean advPubStatusByRangeDate(final DynamicObject advertDetail, final Date passDate) {
         final Date startDate = advertDetail.getDate("startdate");
         final Date endDate = advertDetail.getDate("enddate");
-        // On direct publish only pubtime and refreshtime are set; advertstatus is left unchanged.
+        // On direct publish pubtime and refreshtime are set and the status becomes "S".
         // Otherwise the status becomes "A".
         boolean isDirectPub = advIsDirectPub(startDate, endDate, passDate);
         if (isDirectPub) {
             advertDetail.set("pubtime", passDate);
             advertDetail.set("refreshtime", passDate);
+            advertDetail.set("advertstatus", "S");
         } else {
             advertDetail.set("advertstatus", "A");
         }

@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.advert.service;
 import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -173,6 +174,40 @@ class AdvertBizServiceTest {
     }
 
     @Test
+    void reverseSnapToAdvertWritesBackAdvertsSentToApproval() {
+        advert(11L, OFFICIAL, "A");
+        advert(12L, PLAIN, "A", "name", new OrmLocaleValue("old12"));
+        DynamicObject bill = bill(21L, "A", 11L, 12L);
+        service.auditAndPubAdvert(bill, Collections.singletonList(OFFICIAL), new OperationResult());
+        OperationResult result = new OperationResult();
+        service.reverseSnapToAdvert(bill, result);
+        DynamicObject reverted = adverts.loadSingle(12L);
+        assertEquals("new12", reverted.get("name").toString());
+        assertEquals(Arrays.asList("S", "Z", false), Arrays.asList(reverted.getString("advertstatus"),
+                reverted.getString("approvestatus"), reverted.getBoolean("isaudit")));
+        assertEquals("广告发布成功。", result.getMessage());
+    }
+
+    @Test
+    void publishBlockedRightAfterEditSubmitted() {
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
+        long billId = service.editAdvertInfoByAudit(advert(11L, OFFICIAL, "S"), new OperationResult());
+        assertEquals("当前广告存在未完结的审批单" + bills.loadSingle(billId).getString("billno") + "，无法提交新的修改广告申请",
+                service.checkAdvAuditStatus(adverts.loadSingle(11L), true));
+    }
+
+    @Test
+    void changeBillNumbersNotReusedAfterRevoke() {
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
+        DynamicObject advert = advert(11L, OFFICIAL, "S");
+        long first = service.editAdvertInfoByAudit(advert, new OperationResult());
+        long second = service.editAdvertInfoByAudit(advert, new OperationResult());
+        service.reverseSnapToAdvert(bills.loadSingle(first), new OperationResult());
+        long third = service.editAdvertInfoByAudit(advert, new OperationResult());
+        assertNotEquals(bills.loadSingle(second).getString("billno"), bills.loadSingle(third).getString("billno"));
+    }
+
+    @Test
     void beforeSubmit2FlowPutsSentBackAdvertsInApproval() {
         advert(11L, OFFICIAL, "S", "approvalid", 21L, "approvestatus", "A");
         DynamicObject bill = bill(21L, "A");
@@ -225,7 +260,7 @@ class AdvertBizServiceTest {
 
     @Test
     void advPubStatusByRangeDateByPassDate() {
-        DynamicObject advert = advert(11L, OFFICIAL, "S", "startdate", day(-3), "enddate", day(3));
+        DynamicObject advert = advert(11L, OFFICIAL, "A", "startdate", day(-3), "enddate", day(3));
         Date pass = new Date();
         assertTrue(service.advPubStatusByRangeDate(advert, pass));
         assertEquals(pass, advert.getDate("pubtime"));
