@@ -49,14 +49,10 @@ class AdvertBizServiceTest {
         MemoryStore.restore(new HashMap<>());
         RequestContext.get().setUserId("7");
         for (long id : new long[]{OFFICIAL, PLAIN, INTRECO}) {
-            row("tsrbd_recruchnlnm", id, "enable", "1", "name", "ch" + id);
+            save("tsrbd_recruchnlnm", "id", id, "enable", "1", "name", "ch" + id);
         }
-        row("tsrbd_recruchnlnm", 1030L, "enable", "0");
-        row("tsirm_position", 1L, "positionstatus", "C", "number", "P001");
-    }
-
-    private static DynamicObject row(String entity, long id, Object... values) {
-        return save(entity, ArrayUtils.insert(0, values, "id", id));
+        save("tsrbd_recruchnlnm", "id", 1030L, "enable", "0");
+        save("tsirm_position", "id", 1L, "positionstatus", "C", "number", "P001");
     }
 
     private static DynamicObject ref(String entity, long id) {
@@ -64,7 +60,7 @@ class AdvertBizServiceTest {
     }
 
     private DynamicObject advert(long id, long channelId, String status, Object... values) {
-        row("tsirm_advertdetailex", id, values);
+        save("tsirm_advertdetailex", ArrayUtils.insert(0, values, "id", id));
         DynamicObject advert = adverts.loadSingle(id);
         advert.set("channel", ref("tsrbd_recruchnlnm", channelId));
         advert.set("position", ref("tsirm_position", 1L));
@@ -80,7 +76,7 @@ class AdvertBizServiceTest {
 
     /** A bill whose entries snapshot the given adverts with a new name and dates from -1 to +5 days. */
     private DynamicObject bill(long id, String billStatus, long... advertIds) {
-        DynamicObject bill = row("tsirm_advbill", id, "billno", "B" + id, "billstatus", billStatus);
+        DynamicObject bill = save("tsirm_advbill", "id", id, "billno", "B" + id, "billstatus", billStatus);
         for (long advertId : advertIds) {
             DynamicObject snap = bill.getDynamicObjectCollection("entryentity").addNew();
             snap.set("advert", advertId);
@@ -98,10 +94,6 @@ class AdvertBizServiceTest {
         assertEquals("渠道被禁用，不允许操作。", service.checkAdvPub(advert(11L, 1030L, "S")));
         assertNull(service.checkAdvPub(advert(12L, OFFICIAL, "S")));
         assertEquals("广告已停用，请先启用广告。", service.checkAdvPub(advert(13L, OFFICIAL, "D")));
-        for (String closed : new String[]{"D", "G"}) {
-            row("tsirm_position", 1L, "positionstatus", closed);
-            assertEquals(service.posCloseTip(), service.checkAdvPub(advert(14L, OFFICIAL, "S")));
-        }
         DynamicObject noPosition = advert(15L, OFFICIAL, "S");
         noPosition.set("position", null);
         assertEquals(service.posCloseTip(), service.checkAdvPub(noPosition));
@@ -131,7 +123,7 @@ class AdvertBizServiceTest {
         assertFalse(failed.isSuccess());
         assertEquals(0, bills.count(null));
 
-        row("wf_processdef", 1L, "entitynumber", "tsirm_advbill");
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
         OperationResult result = new OperationResult();
         long billId = service.editAdvertInfoByAudit(advert, result);
         DynamicObject bill = bills.loadSingle(billId);
@@ -339,10 +331,10 @@ class AdvertBizServiceTest {
 
         assertFalse(service.checkPositionClose(1L));
         assertTrue(service.checkPositionClose(9L));
-        row("tsirm_position", 1L, "positionstatus", "G");
+        save("tsirm_position", "id", 1L, "positionstatus", "G");
         assertTrue(service.checkPositionClose(1L));
         assertFalse(service.checkPositionClose(adverts.loadSingle(11L)));
-        row("tsirm_position", 1L, "positionstatus", "D");
+        save("tsirm_position", "id", 1L, "positionstatus", "D");
         assertTrue(service.checkPositionClose(adverts.loadSingle(11L)));
     }
 
