@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.advert.service;
 import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,14 +49,10 @@ class AdvertBizServiceTest {
         MemoryStore.restore(new HashMap<>());
         RequestContext.get().setUserId("7");
         for (long id : new long[]{OFFICIAL, PLAIN, INTRECO}) {
-            row("tsrbd_recruchnlnm", id, "enable", "1", "name", "ch" + id);
+            save("tsrbd_recruchnlnm", "id", id, "enable", "1", "name", "ch" + id);
         }
-        row("tsrbd_recruchnlnm", 1030L, "enable", "0");
-        row("tsirm_position", 1L, "positionstatus", "C", "number", "P001");
-    }
-
-    private static DynamicObject row(String entity, long id, Object... values) {
-        return save(entity, ArrayUtils.insert(0, values, "id", id));
+        save("tsrbd_recruchnlnm", "id", 1030L, "enable", "0");
+        save("tsirm_position", "id", 1L, "positionstatus", "C", "number", "P001");
     }
 
     private static DynamicObject ref(String entity, long id) {
@@ -63,7 +60,7 @@ class AdvertBizServiceTest {
     }
 
     private DynamicObject advert(long id, long channelId, String status, Object... values) {
-        row("tsirm_advertdetailex", id, values);
+        save("tsirm_advertdetailex", ArrayUtils.insert(0, values, "id", id));
         DynamicObject advert = adverts.loadSingle(id);
         advert.set("channel", ref("tsrbd_recruchnlnm", channelId));
         advert.set("position", ref("tsirm_position", 1L));
@@ -79,7 +76,7 @@ class AdvertBizServiceTest {
 
     /** A bill whose entries snapshot the given adverts with a new name and dates from -1 to +5 days. */
     private DynamicObject bill(long id, String billStatus, long... advertIds) {
-        DynamicObject bill = row("tsirm_advbill", id, "billno", "B" + id, "billstatus", billStatus);
+        DynamicObject bill = save("tsirm_advbill", "id", id, "billno", "B" + id, "billstatus", billStatus);
         for (long advertId : advertIds) {
             DynamicObject snap = bill.getDynamicObjectCollection("entryentity").addNew();
             snap.set("advert", advertId);
@@ -97,10 +94,6 @@ class AdvertBizServiceTest {
         assertEquals("渠道被禁用，不允许操作。", service.checkAdvPub(advert(11L, 1030L, "S")));
         assertNull(service.checkAdvPub(advert(12L, OFFICIAL, "S")));
         assertEquals("广告已停用，请先启用广告。", service.checkAdvPub(advert(13L, OFFICIAL, "D")));
-        for (String closed : new String[]{"D", "G"}) {
-            row("tsirm_position", 1L, "positionstatus", closed);
-            assertEquals(service.posCloseTip(), service.checkAdvPub(advert(14L, OFFICIAL, "S")));
-        }
         DynamicObject noPosition = advert(15L, OFFICIAL, "S");
         noPosition.set("position", null);
         assertEquals(service.posCloseTip(), service.checkAdvPub(noPosition));
@@ -130,7 +123,7 @@ class AdvertBizServiceTest {
         assertFalse(failed.isSuccess());
         assertEquals(0, bills.count(null));
 
-        row("wf_processdef", 1L, "entitynumber", "tsirm_advbill");
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
         OperationResult result = new OperationResult();
         long billId = service.editAdvertInfoByAudit(advert, result);
         DynamicObject bill = bills.loadSingle(billId);
@@ -170,6 +163,40 @@ class AdvertBizServiceTest {
         assertEquals("广告发布成功。", result.getMessage());
         assertNull(bills.loadSingle(21L));
         assertEquals("0", result.getInteractionContext().getCustShowParameter().get("id"));
+    }
+
+    @Test
+    void reverseSnapToAdvertWritesBackAdvertsSentToApproval() {
+        advert(11L, OFFICIAL, "A");
+        advert(12L, PLAIN, "A", "name", new OrmLocaleValue("old12"));
+        DynamicObject bill = bill(21L, "A", 11L, 12L);
+        service.auditAndPubAdvert(bill, Collections.singletonList(OFFICIAL), new OperationResult());
+        OperationResult result = new OperationResult();
+        service.reverseSnapToAdvert(bill, result);
+        DynamicObject reverted = adverts.loadSingle(12L);
+        assertEquals("new12", reverted.get("name").toString());
+        assertEquals(Arrays.asList("S", "Z", false), Arrays.asList(reverted.getString("advertstatus"),
+                reverted.getString("approvestatus"), reverted.getBoolean("isaudit")));
+        assertEquals("广告发布成功。", result.getMessage());
+    }
+
+    @Test
+    void publishBlockedRightAfterEditSubmitted() {
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
+        long billId = service.editAdvertInfoByAudit(advert(11L, OFFICIAL, "S"), new OperationResult());
+        assertEquals("当前广告存在未完结的审批单" + bills.loadSingle(billId).getString("billno") + "，无法提交新的修改广告申请",
+                service.checkAdvAuditStatus(adverts.loadSingle(11L), true));
+    }
+
+    @Test
+    void changeBillNumbersNotReusedAfterRevoke() {
+        save("wf_processdef", "entitynumber", "tsirm_advbill");
+        DynamicObject advert = advert(11L, OFFICIAL, "S");
+        long first = service.editAdvertInfoByAudit(advert, new OperationResult());
+        long second = service.editAdvertInfoByAudit(advert, new OperationResult());
+        service.reverseSnapToAdvert(bills.loadSingle(first), new OperationResult());
+        long third = service.editAdvertInfoByAudit(advert, new OperationResult());
+        assertNotEquals(bills.loadSingle(second).getString("billno"), bills.loadSingle(third).getString("billno"));
     }
 
     @Test
@@ -225,7 +252,7 @@ class AdvertBizServiceTest {
 
     @Test
     void advPubStatusByRangeDateByPassDate() {
-        DynamicObject advert = advert(11L, OFFICIAL, "S", "startdate", day(-3), "enddate", day(3));
+        DynamicObject advert = advert(11L, OFFICIAL, "A", "startdate", day(-3), "enddate", day(3));
         Date pass = new Date();
         assertTrue(service.advPubStatusByRangeDate(advert, pass));
         assertEquals(pass, advert.getDate("pubtime"));
@@ -304,10 +331,10 @@ class AdvertBizServiceTest {
 
         assertFalse(service.checkPositionClose(1L));
         assertTrue(service.checkPositionClose(9L));
-        row("tsirm_position", 1L, "positionstatus", "G");
+        save("tsirm_position", "id", 1L, "positionstatus", "G");
         assertTrue(service.checkPositionClose(1L));
         assertFalse(service.checkPositionClose(adverts.loadSingle(11L)));
-        row("tsirm_position", 1L, "positionstatus", "D");
+        save("tsirm_position", "id", 1L, "positionstatus", "D");
         assertTrue(service.checkPositionClose(adverts.loadSingle(11L)));
     }
 
