@@ -31,7 +31,8 @@ public class AdvertApprovalDataHelper {
 
     /** Publishing is blocked only while the bill is in approval: status B, or just submitted (auditstatus B). */
     public boolean canPubByAdvertId(DynamicObject approval) {
-        return approval == null || !"B".equals(approval.getString("billstatus")) && !"B".equals(approval.getString("auditstatus"));
+        return approval == null
+                || !"B".equals(approval.getString("billstatus")) && !"B".equals(approval.getString("auditstatus"));
     }
 
     /** Editing is blocked until the bill is approved. */
