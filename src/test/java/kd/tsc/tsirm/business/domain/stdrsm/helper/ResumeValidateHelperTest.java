@@ -1,8 +1,8 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.grant;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.pool;
-import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.row;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.rsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -37,12 +37,12 @@ class ResumeValidateHelperTest {
         rsm(12, "1", 1L);
         rsm(13, "3", 1L);
         rsm(14, "2", 1L);
-        row("tsirm_similarrel", "stdrsm", 11L, "similarrsm", 12L);
+        save("tsirm_similarrel", "stdrsm", 11L, "similarrsm", 12L);
     }
 
     @Test
     void versionAndDeletedStatus() {
-        row("tsirm_stdrsm", "id", 11L, "mid", 11L, "datastatus", "1", "sourcevid", 7L);
+        save("tsirm_stdrsm", "id", 11L, "mid", 11L, "datastatus", "1", "sourcevid", 7L);
         assertNull(ResumeValidateHelper.setShowVersion(view, 11L, 8L));
         assertEquals("此版本已为当前显示版本。", ResumeValidateHelper.setShowVersion(view, 11L, 7L));
         assertEquals(STALE_CLOSE, ResumeValidateHelper.setShowVersion(view, 13L, 7L));
@@ -76,7 +76,7 @@ class ResumeValidateHelperTest {
         grant("tsirm_blacklist", VIEW);
         assertEquals(NO_QUERY, ResumeValidateHelper.stdRsmDetailOpenValidate(show(14L, null)));
         RequestContext.get().setUserId("2");
-        row("perm_grant", "user", 2L, "entity", "tsirm_stdrsm", "permitem", VIEW, "org", 100L);
+        save("perm_grant", "user", 2L, "entity", "tsirm_stdrsm", "permitem", VIEW, "org", 100L);
         assertEquals("您没有黑名单的“查询”权限。", ResumeValidateHelper.stdRsmDetailOpenValidate(show(14L, null)));
         RequestContext.get().setUserId("1");
         grant("tsirm_stdrsm", VIEW);
@@ -103,7 +103,7 @@ class ResumeValidateHelperTest {
         view.pageCache.clear();
         assertEquals("无\"标准简历\"的查看权限，请联系管理员。", ResumeValidateHelper.cancelSusValidate(11L, 12L, view));
         assertEquals("您暂无 合并候选人 的权限", ResumeValidateHelper.mergeSusValidate(11L, 12L, view));
-        row("perm_grant", "user", 1L, "permitem", "superuser");
+        save("perm_grant", "user", 1L, "permitem", "superuser");
         assertNull(ResumeValidateHelper.cancelSusValidate(11L, 12L, view));
         assertNull(ResumeValidateHelper.mergeSusValidate(11L, 12L, view));
     }

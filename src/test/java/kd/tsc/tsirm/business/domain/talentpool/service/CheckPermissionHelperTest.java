@@ -41,7 +41,7 @@ public class CheckPermissionHelperTest {
         pool(2, 100, "A", 9);
         pool(3, 200, "B", 9);
         pool(4, 200, "B", 9);
-        row("tsirm_sharer", "user", 1L, "talentpool", 4L, "shartime", new Date());
+        save("tsirm_sharer", "user", 1L, "talentpool", 4L, "shartime", new Date());
     }
 
     @Test
@@ -52,8 +52,8 @@ public class CheckPermissionHelperTest {
         rsm(13, "1", 2L);
         rsm(14, "3");
         rsm(15, "2");
-        row("tsirm_appfile", "id", 21L, "name", "R11", "number", "N11", "stdrsm", 11L);
-        row("tsirm_appfile", "id", 22L, "name", "R12", "number", "N12", "stdrsm", 12L);
+        save("tsirm_appfile", "id", 21L, "name", "R11", "number", "N11", "stdrsm", 11L);
+        save("tsirm_appfile", "id", 22L, "name", "R12", "number", "N12", "stdrsm", 12L);
         JSONObject ok = JSON.parseObject(helper.getCandidateIdsFromAppFile(Arrays.asList(21L, 22L), "savetalent", "tsirm_appfile_view"));
         assertTrue(ok.getBoolean("flag"));
         assertEquals(Arrays.asList(11L, 12L), ok.getJSONArray("candidateIds").toJavaList(Long.class));
@@ -111,7 +111,7 @@ public class CheckPermissionHelperTest {
     void talentPoolQueries() {
         grant("tsirm_stdrsm", "X");
         pool(5, 100, "B", 9);
-        row("tsirm_talentpoolmgt", "id", 6L, "org", 100L, "pooltype", "B", "createtime", new Date(6), "seclevel", level(3));
+        save("tsirm_talentpoolmgt", "id", 6L, "org", 100L, "pooltype", "B", "createtime", new Date(6), "seclevel", level(3));
         pool(1010, 0, "A", 9);
         assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X")));
         assertEquals(Arrays.asList(1L, 2L, 5L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
@@ -120,7 +120,7 @@ public class CheckPermissionHelperTest {
         assertEquals(Arrays.asList(5L, 6L), ids(helper.selectComPerTalentPool("tsirm_stdrsm", "X", null)));
         assertEquals(Arrays.asList(4L), ids(helper.getShareTalentPool()));
         // pool 6 is of security level 3: seen by a user of that level
-        row("bos_user", "id", 1L, "seclevel", level(3));
+        save("bos_user", "id", 1L, "seclevel", level(3));
         assertEquals(Arrays.asList(1L, 2L, 5L, 6L, 1010L, 4L), ids(helper.selectPermTalentPool("tsirm_stdrsm", "X")));
 
         assertTrue(helper.hasOperateAuth(2L, "X"));
@@ -148,7 +148,7 @@ public class CheckPermissionHelperTest {
         rsm(13, "1", 3L);
         rsm(15, "2");
         // 16 was merged into 11 and has no reserve of its own
-        row("tsirm_stdrsm", "id", 16L, "mid", 11L, "datastatus", "1");
+        save("tsirm_stdrsm", "id", 16L, "mid", 11L, "datastatus", "1");
         assertFalse(helper.isCurTalentAuth(11L));
         grant("tsirm_stdrsm", VIEW);
         grant("tsirm_stdrsm", "1Y+/5TTR4HPX");
@@ -175,26 +175,22 @@ public class CheckPermissionHelperTest {
     }
 
     private static DynamicObject level(int index) {
-        return row("tsirm_seclevel", "index", index);
-    }
-
-    public static DynamicObject row(String entity, Object... values) {
-        return save(entity, values);
+        return save("tsirm_seclevel", "index", index);
     }
 
     public static void grant(String entity, String item) {
-        row("perm_grant", "user", 1L, "entity", entity, "permitem", item, "org", 100L);
+        save("perm_grant", "user", 1L, "entity", entity, "permitem", item, "org", 100L);
     }
 
     public static void pool(long id, long org, String type, long creator) {
-        row("tsirm_talentpoolmgt", "id", id, "org", org, "pooltype", type, "creator", creator, "name", "P" + id,
+        save("tsirm_talentpoolmgt", "id", id, "org", org, "pooltype", type, "creator", creator, "name", "P" + id,
                 "number", "TP" + id, "masterid", String.valueOf(id), "createtime", new Date(id));
     }
 
     public static void rsm(long id, String status, Long... pools) {
-        row("tsirm_stdrsm", "id", id, "mid", id, "datastatus", status, "fullname", "R" + id, "number", "N" + id);
+        save("tsirm_stdrsm", "id", id, "mid", id, "datastatus", status, "fullname", "R" + id, "number", "N" + id);
         for (Long pool : pools) {
-            row("tsirm_reservere", "stdrsm", id, "talentpool", pool);
+            save("tsirm_reservere", "stdrsm", id, "talentpool", pool);
         }
     }
 }

@@ -1,8 +1,8 @@
 package kd.tsc.tsirm.business.domain.talentpool.service;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.grant;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.pool;
-import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.row;
 import static kd.tsc.tsirm.business.domain.talentpool.service.CheckPermissionHelperTest.rsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -70,9 +70,9 @@ class TalentListFunServiceTest {
     @Test
     void removeReserves() {
         // 15 was merged into 11 and is reserved in pools 1 and 2
-        row("tsirm_stdrsm", "id", 15L, "mid", 11L, "datastatus", "1");
-        row("tsirm_reservere", "stdrsm", 15L, "talentpool", 1L);
-        row("tsirm_reservere", "stdrsm", 15L, "talentpool", 2L);
+        save("tsirm_stdrsm", "id", 15L, "mid", 11L, "datastatus", "1");
+        save("tsirm_reservere", "stdrsm", 15L, "talentpool", 1L);
+        save("tsirm_reservere", "stdrsm", 15L, "talentpool", 2L);
         assertEquals(1, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(1L, 1050L), Arrays.asList(11L, 12L)));
         assertEquals(2, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(2L), Arrays.asList(11L, 12L)));
         assertEquals(4, TalentListFunService.getRemoveTalentPoolNum(Arrays.asList(2L, 1010L), Arrays.asList(12L, 13L)));
@@ -96,8 +96,8 @@ class TalentListFunServiceTest {
         assertEquals(2, new HRBaseServiceHelper("tsirm_oprecord").count(new QFilter("optype", "=", "transfer").toArray()));
 
         // 13 is not in pool 1 but its merged resume 15 is: that removal is rolled back
-        row("tsirm_stdrsm", "id", 15L, "mid", 13L, "datastatus", "1");
-        row("tsirm_reservere", "stdrsm", 15L, "talentpool", 1L);
+        save("tsirm_stdrsm", "id", 15L, "mid", 13L, "datastatus", "1");
+        save("tsirm_reservere", "stdrsm", 15L, "talentpool", 1L);
         String before = MemoryStore.snapshot().toString();
         TalentListFunService.transferTalentPool(Arrays.asList(13L), Arrays.asList(1L), Arrays.asList(2L), view);
         assertEquals(1, view.errors.size());
@@ -120,8 +120,8 @@ class TalentListFunServiceTest {
     @Test
     void saveAppFile() {
         grant("tsirm_stdrsm", "47150e89000000ac");
-        row("tsirm_position", "id", 31L, "name", "Dev", "number", "P31", "positionstatus", "C");
-        row("tsirm_position", "id", 32L, "name", "Ops", "number", "P32", "positionstatus", "D");
+        save("tsirm_position", "id", 31L, "name", "Dev", "number", "P31", "positionstatus", "C");
+        save("tsirm_position", "id", 32L, "name", "Ops", "number", "P32", "positionstatus", "D");
         assertTrue(TalentListFunService.saveAppFile(Arrays.asList(11L, 12L), Arrays.asList(31L)).isFlag());
         HRBaseServiceHelper appFiles = new HRBaseServiceHelper("tsirm_appfile");
         assertEquals(2, appFiles.count(new QFilter("position", "=", 31L).toArray()));
