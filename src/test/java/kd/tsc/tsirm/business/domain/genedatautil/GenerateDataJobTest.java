@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.genedatautil;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
@@ -15,10 +16,7 @@ class GenerateDataJobTest {
     @Test
     void savesOnePositionAndOneManagementRecordPerIndex() {
         MemoryStore.restore(new HashMap<>());
-        DynamicObject org = new HRBaseServiceHelper("bos_org").generateEmptyDynamicObject();
-        org.set("id", 100000L);
-        org.set("name", "HQ");
-        new HRBaseServiceHelper("bos_org").saveOne(org);
+        save("bos_org", "id", 100000L, "name", "HQ");
 
         new GenerateDataJob(3, 6).run();
 

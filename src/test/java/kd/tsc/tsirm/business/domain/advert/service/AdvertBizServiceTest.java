@@ -344,11 +344,7 @@ class AdvertBizServiceTest {
         service.judgeFieldShow(edit, OFFICIAL, OperationStatus.EDIT, false);
         assertEquals(Boolean.TRUE, edit.visible.get("istop"));
         assertEquals(Boolean.FALSE, edit.enabled.get("istop"));
-        DynamicObject grant = new HRBaseServiceHelper("perm_grant").generateEmptyDynamicObject();
-        grant.set("user", 7L);
-        grant.set("entity", "tsirm_advertdetailex");
-        grant.set("permitem", "istop");
-        new HRBaseServiceHelper("perm_grant").saveOne(grant);
+        save("perm_grant", "user", 7L, "entity", "tsirm_advertdetailex", "permitem", "istop");
         service.judgeFieldShow(edit, OFFICIAL, OperationStatus.EDIT, false);
         assertEquals(Boolean.TRUE, edit.enabled.get("istop"));
         assertEquals(Boolean.FALSE, edit.enabled.get("isurgent"));

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.position.service;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,7 +22,6 @@ import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 class PositionRuleServiceHelperTest {
 
     private final PositionRuleServiceHelper service = PositionRuleServiceHelper.getInstance();
-    private final HRBaseServiceHelper rules = new HRBaseServiceHelper("tsirm_positionrule");
 
     @BeforeEach
     void clearStore() {
@@ -29,14 +29,8 @@ class PositionRuleServiceHelperTest {
     }
 
     private DynamicObject rule(long positionId, String mode, String keyword, String preset) {
-        DynamicObject rule = rules.generateEmptyDynamicObject();
-        rule.set("positionid", positionId);
-        rule.set("distrimode", mode);
-        rule.set("keyword", keyword);
-        rule.set("enable", "1");
-        rule.set("issyspreset", preset);
-        rules.saveOne(rule);
-        return rule;
+        return save("tsirm_positionrule", "positionid", positionId, "distrimode", mode, "keyword", keyword, "enable", "1",
+                "issyspreset", preset);
     }
 
     private static DynamicObject mailbox(long id) {
@@ -111,15 +105,12 @@ class PositionRuleServiceHelperTest {
     void unassignedResumesOfThePositionMailboxes() {
         assertNull(service.getRsmObjsByPositionId(1L));
         positionManage(1L, 9L);
-        HRBaseServiceHelper rsms = new HRBaseServiceHelper("tsirm_rsm");
         long[][] deliveries = {{9L, 0L}, {9L, 1L}, {8L, 0L}};
         for (long[] each : deliveries) {
             DynamicObject delivery = new DynamicObject();
             delivery.set("emailsource", mailbox(each[0]));
             delivery.set("assignstatus", String.valueOf(each[1]));
-            DynamicObject rsm = rsms.generateEmptyDynamicObject();
-            rsm.set("delivery", delivery);
-            rsms.saveOne(rsm);
+            save("tsirm_rsm", "delivery", delivery);
         }
         DynamicObject[] found = service.getRsmObjsByPositionId(1L);
         assertEquals(1, found.length);

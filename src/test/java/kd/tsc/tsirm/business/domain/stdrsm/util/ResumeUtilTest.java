@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.stdrsm.util;
 
+import static kd.tsc.tsirm.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.PlainFormView;
 import kd.bos.orm.MemoryStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class ResumeUtilTest {
 
@@ -115,12 +115,8 @@ class ResumeUtilTest {
         assertSame(view.controlMetadata.get("startdate"), view.controlMetadata.get("endingdate"));
 
         MemoryStore.restore(new HashMap<>());
-        HRBaseServiceHelper countries = new HRBaseServiceHelper("bd_country");
-        for (long id : new long[]{1L, 7L}) {
-            DynamicObject country = countries.generateEmptyDynamicObject();
-            country.set("id", id);
-            countries.saveOne(country);
-        }
+        save("bd_country", "id", 1L);
+        save("bd_country", "id", 7L);
         assertEquals(Arrays.asList("1", "7"), ResumeUtil.getCountrys());
     }
 }
