@@ -77,9 +77,12 @@ public class GenerateDataJob implements Runnable {
             positionDys[i - start] = positionDy;
             positionMngDys[i - start] = positionMngDy;
         }
-        // Positions are saved first because each management record points at one.
-        OperationServiceHelper.executeOperate("saveandcommit", "tsirm_position",
-                positionDys, OperateOption.create());
+        // Positions are saved first because each management record points at one; when they
+        // fail, no management record is saved.
+        if (!OperationServiceHelper.executeOperate("saveandcommit", "tsirm_position",
+                positionDys, OperateOption.create()).isSuccess()) {
+            return;
+        }
 
         OperationServiceHelper.executeOperate("savewithoutvalidator", "tsirm_positionmanage",
                 positionMngDys, OperateOption.create());

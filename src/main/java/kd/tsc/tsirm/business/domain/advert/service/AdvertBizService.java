@@ -3,6 +3,8 @@ package kd.tsc.tsirm.business.domain.advert.service;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -760,9 +762,10 @@ public class AdvertBizService {
         message.setTitle(title);
         message.setTemplateNumber(templateNumber);
         String clientUrl = UrlService.getDomainContextUrl();
-        // The link opens tsirm_advertdetailex in VIEW status for pkId, with the advert name as
-        // caption.
-        String url = clientUrl + "/?formId=tsirm_advertdetailex&pkId=" + pkId + "&type=base&status=VIEW&caption=" + avertName;
+        // The link opens tsirm_advertdetailex in VIEW status for pkId, with the URL-encoded advert
+        // name as caption.
+        String url = clientUrl + "/?formId=tsirm_advertdetailex&pkId=" + pkId + "&type=base&status=VIEW&caption="
+                + URLEncoder.encode(avertName, StandardCharsets.UTF_8);
         message.setContentUrl(url);
         // The message goes to exactly one receiver.
         message.setUserIds(Lists.newArrayList(receiverId));

@@ -298,9 +298,10 @@ public class ResumeUtil {
         if (null == data || data.length() <= 0) {
             return "";
         }
-        // Only the part before "@" is masked. The "@" and the text after it are kept.
+        // Only the part before "@" is masked. The "@" and the text after it are kept, and a value
+        // with no "@" is masked whole.
         String part1 = data.split("@")[0];
-        String part2 = '@' + data.split("@")[1];
+        String part2 = data.substring(part1.length());
         String newPart1 = TalentPoolDeseUtil.replaceStr(part1);
         return newPart1 + part2;
     }

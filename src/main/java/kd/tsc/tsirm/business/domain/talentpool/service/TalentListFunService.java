@@ -699,6 +699,7 @@ public class TalentListFunService {
 		} catch (Exception e) {
 			logger.error("saveReserveRecord error ", e);
 			txHandle.markRollback();
+			throw e;
 		} finally {
 			txHandle.close();
 		}

@@ -103,6 +103,7 @@ class ResumeUtilTest {
 
         assertEquals("a***e@example.com", ResumeUtil.dataMasking("alice@example.com"));
         assertEquals("", ResumeUtil.dataMasking(""));
+        assertEquals("1*********8", ResumeUtil.dataMasking("13812345678"));
     }
 
     @Test

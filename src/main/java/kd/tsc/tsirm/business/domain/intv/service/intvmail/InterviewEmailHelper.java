@@ -373,20 +373,18 @@ public class InterviewEmailHelper {
             ccTable.append("</ul>");
             ccTable.append(curGroupTable);
 
-            // Cancel notices return after the first group that produced a table, so the loop never
-            // reaches later groups in that case.
+            // Cancel notices add no AI question; the loop goes on to the next group.
             if (addType.getFromCancel() != null && addType.getFromCancel()) {
                 // 取消面试
-                return ccTable.toString();
+                continue;
             }
 
             // 构建完table之后，再添加ai问题
             boolean interviewerAIOpen = AiConfigHelper.getInstance().getIfOpen("intervieweraiemail");
-            // With the interviewer AI switch off, the method also returns after the first group
-            // that produced a table.
+            // With the interviewer AI switch off, no AI question is added either.
             if (!interviewerAIOpen) {
-                // 开关未开启，直接返回
-                return ccTable.toString();
+                // 开关未开启，不加ai问题
+                continue;
             }
 
             DynamicObject argIntv = mailType.getDataEntity();

@@ -97,6 +97,11 @@ public class IntvUrgeHelper {
                         // applicant in the list.
                         if(Objects.isNull(intvtask)) {
                             List<DynamicObject> intvTaskList = intvTaskMapList.get(appfileTask.getLong("id"));
+                            // An applicant with no enabled interview task is neither urged nor
+                            // counted as failed.
+                            if (intvTaskList == null) {
+                                continue;
+                            }
                             List<Long> taskIdList = intvTaskList.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
                             // One query for all tasks of this applicant. A task id missing from
                             // the map has no processed evaluation.
@@ -246,7 +251,7 @@ public class IntvUrgeHelper {
      */
     public static List<DynamicObject> getIntvTaskList(long appFileTaskId){
         QFilter qFilter=new QFilter("appfiletask","=",appFileTaskId).and("enable","=","1");
-        List<DynamicObject> intvEvlList=TsrbsHelper.selectByFilter("intvtask.id,intvtask.enable,intvtask.urgeintvevltime",qFilter.toArray(),"tsirm_intvevl");
+        List<DynamicObject> intvEvlList=TsrbsHelper.selectByFilter("intvtask.id,intvtask.enable,intvtask.urgeintvevltime,intvtask.interviewer.name",qFilter.toArray(),"tsirm_intvevl");
         // Relies on DynamicObject equality to drop an interview task shared by several
         // evaluations. Tasks whose own enable flag is false are filtered out.
         return intvEvlList.stream().map(intvEvl->intvEvl.getDynamicObject("intvtask")).filter(intvTask->intvTask.getBoolean("enable")).distinct().collect(Collectors.toList());
@@ -260,7 +265,7 @@ public class IntvUrgeHelper {
     public static Map<Long,List<DynamicObject>> getIntvTaskList(List<Long> appFileTaskIds){
         Map<Long,List<DynamicObject>> result=new HashMap<>();
         QFilter qFilter=new QFilter("appfiletask","in",appFileTaskIds).and("enable","=","1");
-        List<DynamicObject> intvEvlList=TsrbsHelper.selectByFilter("appfiletask.id,intvtask.id,intvtask.enable,intvtask.urgeintvevltime",qFilter.toArray(),"tsirm_intvevl");
+        List<DynamicObject> intvEvlList=TsrbsHelper.selectByFilter("appfiletask.id,intvtask.id,intvtask.enable,intvtask.urgeintvevltime,intvtask.interviewer.name",qFilter.toArray(),"tsirm_intvevl");
         intvEvlList.forEach(intv->{
             DynamicObject intvTask=intv.getDynamicObject("intvtask");
             if(null==intvTask||!intvTask.getBoolean("enable"))

@@ -85,8 +85,8 @@ class InterviewEmailHelperTest {
     @Test
     void newArrangementListsEveryGroupWithAiPlaceholders() {
         String plain = InterviewEmailHelper.generateTable(arg, notice(InterviewMailType.ARRANGE), null, null);
-        has(plain, "href=\"\"", "张&lt;三&gt;");
-        assertFalse(plain.contains("李四") || plain.contains("{"));
+        has(plain, "href=\"\"", "张&lt;三&gt;", "李四");
+        assertFalse(plain.contains("{"));
 
         save("tsirm_aiconfig", "intervieweraiemail", true);
         String table = InterviewEmailHelper.generateTable(arg, notice(InterviewMailType.ARRANGE), null, null,
@@ -101,7 +101,8 @@ class InterviewEmailHelperTest {
     }
 
     @Test
-    void cancelSingleAndEditListOnlyTheirGroup() {
+    void cancelAndEditListTheGroupsTheyTouch() {
+        has(InterviewEmailHelper.generateTable(arg, notice(InterviewMailType.CANCEL), null, null), "张", "李四");
         InterviewMailParam cancel = new InterviewMailParam(arg, IntvMailCommonHelper.getInterViewDbList(arg),
                 IntvMailCommonHelper.getVariableInfo(arg), notice(InterviewMailType.CANCEL_SINGLE), null);
         String table = InterviewEmailHelper.generateTableParam(cancel, IntvMailHelper.getCandidateDbArray(arg),

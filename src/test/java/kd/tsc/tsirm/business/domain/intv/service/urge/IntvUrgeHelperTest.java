@@ -59,6 +59,10 @@ class IntvUrgeHelperTest {
         assertEquals(List.of("11"), rows("msg_message", "notifytype", "message").stream()
                 .map(m -> m.getString("receivers")).collect(Collectors.toList()));
         assertNull(reload(k12).get("urgeintvevltime"));
+
+        seed(true);
+        rows("tsirm_intvevl", "appfiletask", tB.getPkValue()).forEach(evl -> set(evl, "enable", "0"));
+        assertEquals(List.of("张三"), IntvUrgeHelper.urgeIntvevl(ids(tA, tB), null).utgeCheckSuccessName);
     }
 
     @Test
