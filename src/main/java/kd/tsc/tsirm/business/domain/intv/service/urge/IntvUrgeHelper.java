@@ -97,9 +97,10 @@ public class IntvUrgeHelper {
                         // applicant in the list.
                         if(Objects.isNull(intvtask)) {
                             List<DynamicObject> intvTaskList = intvTaskMapList.get(appfileTask.getLong("id"));
-                            // An applicant with no enabled interview task is neither urged nor
-                            // counted as failed.
+                            // An applicant with no enabled interview task is not urged and
+                            // counts as failed.
                             if (intvTaskList == null) {
+                                errorAppFileTaskCount++;
                                 continue;
                             }
                             List<Long> taskIdList = intvTaskList.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());

@@ -63,6 +63,7 @@ class IntvUrgeHelperTest {
         seed(true);
         rows("tsirm_intvevl", "appfiletask", tB.getPkValue()).forEach(evl -> set(evl, "enable", "0"));
         assertEquals(List.of("张三"), IntvUrgeHelper.urgeIntvevl(ids(tA, tB), null).utgeCheckSuccessName);
+        assertFalse(IntvUrgeHelper.urgeIntvevl(ids(tA, tB), null).isUtgeCheckRes());
     }
 
     @Test
