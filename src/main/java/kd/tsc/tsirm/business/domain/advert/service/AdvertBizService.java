@@ -250,7 +250,7 @@ public class AdvertBizService {
      */
     public Map<Long, List<DynamicObject>> getPubAdvertByPositionId(final List<Long> positionIds, final String props) {
         QFilter qSuccess = new QFilter("advertstatus", "=", "S");
-        QFilter qChannel = new QFilter("channel", "!=", 1180);
+        QFilter qChannel = new QFilter("channel", "!=", ChannelConstants.INTRECO_CHANNEL_ID);
         QFilter qReccategory = new QFilter("reccategory", "=", 1030L);
         QFilter and = qSuccess.and(qChannel).and(qReccategory);
         // With a null or empty positionIds there is no position condition, so published adverts
@@ -384,7 +384,7 @@ public class AdvertBizService {
             final DynamicObject position = advert.getDynamicObject("position");
             final String posNumber = position.getString("number");
             advName.forEach((key, value) -> {
-                String s = fullName.put(key, value + "（" + posNumber + "）");
+                fullName.put(key, value + "（" + posNumber + "）");
             });
             advert.set("fullname", fullName);
         } else {
@@ -433,7 +433,7 @@ public class AdvertBizService {
         // This rule applies only to INTRECO_CHANNEL_ID.
         if(channelId == ChannelConstants.INTRECO_CHANNEL_ID){
             Long rewardRule = (Long)formView.getFormShowParameter().getCustomParam("rewardrule");
-            Long detailRewardRuleId = (Long)(formView.getModel().getDataEntity().getLong("rewardrule.id"));
+            long detailRewardRuleId = formView.getModel().getDataEntity().getLong("rewardrule.id");
             // A non-zero reward rule from either the show parameter or the loaded data locks the
             // rule field; when neither exists, the reward fields are hidden.
             if(null != rewardRule && rewardRule != 0L || detailRewardRuleId != 0 ){
@@ -756,7 +756,7 @@ public class AdvertBizService {
     /**
      * @description 发送置顶或加急结束的消息提示
      */
-    public void sendTopOrUrgentEndMessage(long pkId, String title, String templateNumber, long receiverId, String avertName) {
+    public void sendTopOrUrgentEndMessage(long pkId, String title, String templateNumber, long receiverId, String advertName) {
         MessageInfo message = new MessageInfo();
         message.setType("message");
         message.setTitle(title);
@@ -765,7 +765,7 @@ public class AdvertBizService {
         // The link opens tsirm_advertdetailex in VIEW status for pkId, with the URL-encoded advert
         // name as caption.
         String url = clientUrl + "/?formId=tsirm_advertdetailex&pkId=" + pkId + "&type=base&status=VIEW&caption="
-                + URLEncoder.encode(avertName, StandardCharsets.UTF_8);
+                + URLEncoder.encode(advertName, StandardCharsets.UTF_8);
         message.setContentUrl(url);
         // The message goes to exactly one receiver.
         message.setUserIds(Lists.newArrayList(receiverId));
