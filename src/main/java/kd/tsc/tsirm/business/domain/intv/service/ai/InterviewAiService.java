@@ -62,26 +62,26 @@ public class InterviewAiService {
 
     /**
      *
-     * @param appFIle 应聘数据包
+     * @param appFile 应聘数据包
      * @return 用于上下文Gpt上下文对话的参数
      */
-    public Map<String, String> getAIConcernAndHighLightParam(DynamicObject appFIle) {
+    public Map<String, String> getAIConcernAndHighLightParam(DynamicObject appFile) {
         // If the application file or its position is null, this returns an empty map. var001
         // (person info) is added only when the resume yields some text, so callers must allow the
         // key to be absent.
         Map<String, String> param = new HashMap<>(4);
 
-        Optional.ofNullable(appFIle)
-                .filter(file -> appFIle.getDynamicObject("position") != null)
+        Optional.ofNullable(appFile)
+                .filter(file -> appFile.getDynamicObject("position") != null)
                 .ifPresent(present -> {
-                    DynamicObject position = appFIle.getDynamicObject("position");
+                    DynamicObject position = appFile.getDynamicObject("position");
                     DynamicObject resume;
                     // appres may hold either a bare id (Long) or a loaded object. In both cases
                     // the full resume is fetched again by primary key below.
-                    if (appFIle.get("appres") instanceof Long) {
-                        resume = TsrbsHelper.selectById(appFIle.getLong("appres"), "tsirm_rsm");
+                    if (appFile.get("appres") instanceof Long) {
+                        resume = TsrbsHelper.selectById(appFile.getLong("appres"), "tsirm_rsm");
                     } else {
-                        resume = appFIle.getDynamicObject("appres");
+                        resume = appFile.getDynamicObject("appres");
                     }
                     Optional.ofNullable(resume)
                             .ifPresent(rs -> {
@@ -109,23 +109,23 @@ public class InterviewAiService {
 
     /**
      *
-     * @param appFIle 应聘数据包
+     * @param appFile 应聘数据包
      * @return 用于上下文Gpt上下文对话的参数(标签用)
      */
-    public Map<String, String> getAIConcernAndHighLightLabelParam(DynamicObject appFIle) {
+    public Map<String, String> getAIConcernAndHighLightLabelParam(DynamicObject appFile) {
         // Same rules as getAIConcernAndHighLightParam. The difference is that var002 to var004 are
         // the raw position fields with no prefix text, and they may be null.
         Map<String, String> param = new HashMap<>(4);
 
-        Optional.ofNullable(appFIle)
-                .filter(file -> appFIle.getDynamicObject("position") != null)
+        Optional.ofNullable(appFile)
+                .filter(file -> appFile.getDynamicObject("position") != null)
                 .ifPresent(present -> {
-                    DynamicObject position = appFIle.getDynamicObject("position");
+                    DynamicObject position = appFile.getDynamicObject("position");
                     DynamicObject resume;
-                    if (appFIle.get("appres") instanceof Long) {
-                        resume = TsrbsHelper.selectById(appFIle.getLong("appres"), "tsirm_rsm");
+                    if (appFile.get("appres") instanceof Long) {
+                        resume = TsrbsHelper.selectById(appFile.getLong("appres"), "tsirm_rsm");
                     } else {
-                        resume = appFIle.getDynamicObject("appres");
+                        resume = appFile.getDynamicObject("appres");
                     }
                     Optional.ofNullable(resume)
                             .ifPresent(rs -> {
@@ -148,17 +148,17 @@ public class InterviewAiService {
 
     /**
      *
-     * @param appFIle 应聘数据包
+     * @param appFile 应聘数据包
      * @return 用于上下文Gpt上下文对话的参数
      */
-    public Map<String, String> getAIQuestionParam(DynamicObject appFIle) {
+    public Map<String, String> getAIQuestionParam(DynamicObject appFile) {
         // Empty map when the file or position is null. Key layout here differs from the concern
         // methods: var001 is the position name and the person info goes in var006.
         Map<String, String> param = new HashMap<>(8);
-        Optional.ofNullable(appFIle)
-                .filter(file -> appFIle.getDynamicObject("position") != null)
+        Optional.ofNullable(appFile)
+                .filter(file -> appFile.getDynamicObject("position") != null)
                 .ifPresent(present -> {
-                    DynamicObject position = appFIle.getDynamicObject("position");
+                    DynamicObject position = appFile.getDynamicObject("position");
                     // The position is re-queried by primary key when it lacks any of the five
                     // properties read below. Otherwise the given object is used as is.
                     if (!(position.containsProperty("posrespon") && position.containsProperty("lowjobgrade")
@@ -172,7 +172,7 @@ public class InterviewAiService {
                     // var002 (creating org name) is set only when createorg is non-null.
                     Optional.ofNullable(createOrg)
                             .ifPresent(org -> {
-                                String previous = param.put("var002", org.getString("name"));
+                                param.put("var002", org.getString("name"));
                             });
 
                     param.put("var003", PositionDataHelper.positionJobGradeDesc(position));
@@ -180,10 +180,10 @@ public class InterviewAiService {
                     param.put("var005", position.getString("anoposrequirement"));
 
                     DynamicObject resume;
-                    if (appFIle.get("appres") instanceof Long) {
-                        resume = TsrbsHelper.selectById(appFIle.getLong("appres"), "tsirm_rsm");
+                    if (appFile.get("appres") instanceof Long) {
+                        resume = TsrbsHelper.selectById(appFile.getLong("appres"), "tsirm_rsm");
                     } else {
-                        resume = appFIle.getDynamicObject("appres");
+                        resume = appFile.getDynamicObject("appres");
                     }
                     Optional.ofNullable(resume)
                             .ifPresent(rs -> {
@@ -431,8 +431,7 @@ public class InterviewAiService {
         }
         // Backslashes and double quotes are removed before the fence split. Quotes therefore never
         // reach the returned text.
-        String s = result.replace("\\", "");
-        result = s.replace("\"", "");
+        result = result.replace("\\", "").replace("\"", "");
         // String.split drops trailing empty pieces. For example, "```a```" splits into ["", "a"],
         // which has length 2.
         String[] split = result.split("```");
