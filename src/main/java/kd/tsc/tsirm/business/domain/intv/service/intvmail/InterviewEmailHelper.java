@@ -236,13 +236,13 @@ public class InterviewEmailHelper {
 
     }
 
-    public static String getInterviewTableByCfgMsg(InterviewMailParam mailType, DynamicObject[] candidateDbList,
+    public static String getInterviewTableByCfgMsg(InterviewMailParam mailParam, DynamicObject[] candidateDbList,
                                                    DynamicObjectCollection groupEntry,
                                                    Map<Long, String> interviewerMailContentMap,
                                                    List<Long> candidateCancelIds,
                                                    Map<Long, ArgIntvUpdateResultEntity> groupUpdateEntity,
                                                    Map<Long, InterviewCancelModel> cancelModels, List<Long> interviewerId) {
-        return commonInterviewTable(mailType, candidateDbList, groupEntry, interviewerMailContentMap,
+        return commonInterviewTable(mailParam, candidateDbList, groupEntry, interviewerMailContentMap,
                 candidateCancelIds, groupUpdateEntity, cancelModels, interviewerId);
     }
 
@@ -275,30 +275,30 @@ public class InterviewEmailHelper {
 
     }
 
-    public static String getInterviewTableByCfgMsg(InterviewMailParam mailType, DynamicObject[] candidateDbList,
+    public static String getInterviewTableByCfgMsg(InterviewMailParam mailParam, DynamicObject[] candidateDbList,
                                                    DynamicObjectCollection groupEntry,
                                                    Map<Long, String> interviewerMailContentMap,
                                                    List<Long> candidateCancelIds,
                                                    Map<Long, ArgIntvUpdateResultEntity> groupUpdateEntity,
                                                    Map<Long, InterviewCancelModel> cancelModels) {
         // An empty interviewer list means no candidate detail link is built in the cards.
-        return commonInterviewTable(mailType, candidateDbList, groupEntry, interviewerMailContentMap,
+        return commonInterviewTable(mailParam, candidateDbList, groupEntry, interviewerMailContentMap,
                 candidateCancelIds, groupUpdateEntity, cancelModels, Lists.newArrayListWithCapacity(0));
     }
 
     /**
      * 组装面试表格内容 关于新增/修改/取消面试
      */
-    private static String commonInterviewTable(InterviewMailParam mailType, DynamicObject[] candidateDbList,
+    private static String commonInterviewTable(InterviewMailParam mailParam, DynamicObject[] candidateDbList,
                                                DynamicObjectCollection groupEntry,
                                                Map<Long, String> interviewerMailContentMap,
                                                List<Long> candidateCancelIds,
                                                Map<Long, ArgIntvUpdateResultEntity> groupUpdateEntity,
                                                Map<Long, InterviewCancelModel> cancelModels, List<Long> interviewerId) {
-        InterviewNoticeModel addType = mailType.getNoticeType();
-        InterviewMailType editType = mailType.getEditNoticeType().getInterviewMailType();
+        InterviewNoticeModel addType = mailParam.getNoticeType();
+        InterviewMailType editType = mailParam.getEditNoticeType().getInterviewMailType();
 
-        List<DynamicObject> intvTaskList = mailType.getIntvTaskList();
+        List<DynamicObject> intvTaskList = mailParam.getIntvTaskList();
 
         // 5200 is only the starting buffer size and does not limit the output length.
         StringBuilder ccTable = new StringBuilder(5200);
@@ -387,7 +387,7 @@ public class InterviewEmailHelper {
                 continue;
             }
 
-            DynamicObject argIntv = mailType.getDataEntity();
+            DynamicObject argIntv = mailParam.getDataEntity();
             Optional.ofNullable(argIntv).ifPresent(dynamicObject -> {
                 if (argIntv.getBoolean("interviewerai")) {
                     // 分组第一个候选人作为ai问题的候选人，用花括号括起其id作为占位
@@ -493,11 +493,11 @@ public class InterviewEmailHelper {
         boolean hasText = false;
         StringBuilder interviewerTable = new StringBuilder(5200);
         for (DynamicObject dynamicObject : dynamicObjects) {
-            long aLong = dynamicObject.getLong("id");
+            long candidateId = dynamicObject.getLong("id");
             // CANCEL_SINGLE keeps only candidates listed in candidateCancelIds, which must then be
             // non-null. Other types keep every candidate and never read the list, which is why
             // callers may pass null.
-            if (type == InterviewMailType.CANCEL_SINGLE && !candidateCancelIds.contains(aLong)) {
+            if (type == InterviewMailType.CANCEL_SINGLE && !candidateCancelIds.contains(candidateId)) {
                 continue;
             }
 
@@ -655,8 +655,8 @@ public class InterviewEmailHelper {
                 // 修改安排-取消面试
                 if (MapUtils.isNotEmpty(groupUpdateEntity)) {
                     ArgIntvUpdateResultEntity argIntvUpdateResultEntity = groupUpdateEntity.get(groupId);
-                    List<Long> interViewerIdAdd = argIntvUpdateResultEntity.getInterViewerIdDelete();
-                    if (!interViewerIdAdd.contains(curInterviewId)) {
+                    List<Long> interViewerIdDelete = argIntvUpdateResultEntity.getInterViewerIdDelete();
+                    if (!interViewerIdDelete.contains(curInterviewId)) {
                         // 不在删除面试官范围中  说明不是取消面试官任务
                         continue;
                     }
@@ -665,12 +665,12 @@ public class InterviewEmailHelper {
             } else if (InterviewMailType.EDIT_UPDATE == editType) {
                 // 修改面试安排 且面试人、时间、地点 存在其一发生变化 发送
                 ArgIntvUpdateResultEntity argIntvUpdateResultEntity = groupUpdateEntity.get(groupId);
-                List<Long> interViewerIdAdd = argIntvUpdateResultEntity.getInterViewerIdNoChange();
+                List<Long> interViewerIdNoChange = argIntvUpdateResultEntity.getInterViewerIdNoChange();
 
                 boolean isChange = IntvMailHelper.getInterviewerTimeOrAddrChange(argIntvUpdateResultEntity);
                 // Under EDIT_UPDATE, only interviewers kept in the group are mailed, and only if
                 // time, address or interviewers changed. The group must have an update entry.
-                if (!interViewerIdAdd.contains(curInterviewId) || !isChange) {
+                if (!interViewerIdNoChange.contains(curInterviewId) || !isChange) {
                     // 无修改 不发
                     continue;
                 }
