@@ -29,6 +29,7 @@ import kd.tsc.tsirm.business.domain.intv.service.intvmail.IntvVariableInfoHelper
 import kd.tsc.tsirm.business.domain.intv.service.oprecord.IntvORBasicService;
 import kd.tsc.tsirm.business.domain.intv.service.oprecord.IntvOpRecordService;
 import kd.tsc.tsirm.business.domain.intv.service.util.TsrbsHelper;
+import kd.tsc.tsirm.common.enums.TSIRMPreDataEnum;
 import kd.tsc.tsirm.common.util.IntvDateUtil;
 import kd.tsc.tsrbd.business.domain.workaddress.service.HbssAddressDetailDataHelper;
 import kd.tsc.tsrbs.business.domain.base.BaseHelper;
@@ -52,11 +53,10 @@ public class IntvUrgeHelper {
      * @return
      */
     public static IntvUrgeResultEntity urgeIntvevl(List<Long> appfileTaskIds, DynamicObject intvtask) {
-        IntvUrgeResultEntity urgRes = new IntvUrgeResultEntity();
         List<Long> urgeAppfileTaskIds = new ArrayList<>();
         List<Long> intvTaskIdList=Lists.newArrayListWithExpectedSize(0);
         // 是否超过100条
-        urgRes = checkUrgeNum(appfileTaskIds, 100);
+        IntvUrgeResultEntity urgRes = checkUrgeNum(appfileTaskIds, 100);
         if (!urgRes.isUtgeCheckRes())
             return urgRes;
         // Only these properties are loaded. Any field read by the checks below must be listed
@@ -448,17 +448,16 @@ public class IntvUrgeHelper {
      * @return
      */
     public static IntvUrgeResultEntity urgeAppAnswer(List<Long> appfileTaskIds) {
-        IntvUrgeResultEntity urgRes = new IntvUrgeResultEntity();
         List<IntvUrgeAppAnswerEntity> intvUrgeAppAnswers = new ArrayList<IntvUrgeAppAnswerEntity>();
         List<Long> urgeAppfileTaskIds = new ArrayList<Long>();
         // 是否超过100条
-        urgRes = checkUrgeNum(appfileTaskIds, 100);
+        IntvUrgeResultEntity urgRes = checkUrgeNum(appfileTaskIds, 100);
         if (!urgRes.isUtgeCheckRes())
             return urgRes;
         // 查询application
         DynamicObject[] appfileTasks = IntvAppfileTaskHelper.getInstance().getAppfileTasks(appfileTaskIds);
         // 查询申请人职位
-        DynamicObject[] appfilePoitions = getAppfilePostions(appfileTasks);
+        DynamicObject[] appfilePositions = getAppfilePostions(appfileTasks);
         List<OprecordMessageModel> modelList = Lists.newArrayListWithExpectedSize(16);
         int endIntv = 0;
         int alreadyApply = 0;
@@ -494,7 +493,7 @@ public class IntvUrgeHelper {
             } else {
                 urgRes.utgeCheckSuccessName.add(applicationName);
                 // 获取催促应聘者答复对象
-                intvUrgeAppAnswers.add(getIntvUrgeAppAnswerObj(appfileTask, appfilePoitions));
+                intvUrgeAppAnswers.add(getIntvUrgeAppAnswerObj(appfileTask, appfilePositions));
                 urgeAppfileTaskIds.add(appfileTask.getLong("id"));
                 //收集操作记录数据模型，记录日志
                 modelList.add(IntvOpRecordService.getInstance().getHastenReplyOM(application, appfileTask.getDynamicObject("argintv").getString("interviewtitle")));
@@ -553,14 +552,12 @@ public class IntvUrgeHelper {
      */
     public static DynamicObject[] getAppfilePostions(DynamicObject[] appfileTasks) {
         // One position id per task, in task order; duplicates are passed on as they are.
-        DynamicObject[] appfilePostions = null;
         List<Long> positionIds = new ArrayList<Long>(appfileTasks.length);
         for (int i = 0; i < appfileTasks.length; i++) {
             Long positionId = appfileTasks[i].getDynamicObject("application").getDynamicObject("position").getLong("id");
             positionIds.add(positionId);
         }
-        appfilePostions = IntvAppfileTaskHelper.getInstance().getPositions(positionIds);
-        return appfilePostions;
+        return IntvAppfileTaskHelper.getInstance().getPositions(positionIds);
     }
 
     /**
@@ -622,7 +619,7 @@ public class IntvUrgeHelper {
             interviewArrangerName = argIntv.getDynamicObject("interviewarranger").getString("name");
             // The arranger's phone comes from the user service; a user without a phone entry has
             // no value to convert here.
-            interviewArrangerContact = UserServiceHelper.getUserInfoByID((long) interviewArrangerId).get("phone").toString();
+            interviewArrangerContact = UserServiceHelper.getUserInfoByID(interviewArrangerId).get("phone").toString();
         }
         if (group != null) {
             intvTime = HRInteDateTimeUtil.formatDate("tsirm_intvgroup","intvdate",group.getDate("intvdate") )
@@ -646,12 +643,12 @@ public class IntvUrgeHelper {
             if (null != argintvDb) {
                 // Only the first round entry is read, so the interview must have at least one
                 // round.
-                intvMethod = ((DynamicObject) argintvDb.getDynamicObjectCollection("tsirm_intvroundentry").get(0))
+                intvMethod = argintvDb.getDynamicObjectCollection("tsirm_intvroundentry").get(0)
                         .getDynamicObject("interviewmethod").getLong("id");
                 // 若是面试方式视频面试,则面试地点就为候选人视频面试地址
-                DynamicObject interviewMethod = ((DynamicObject) argintvDb.getDynamicObjectCollection("tsirm_intvroundentry").get(0)).getDynamicObject("interviewmethod");
+                DynamicObject interviewMethod = argintvDb.getDynamicObjectCollection("tsirm_intvroundentry").get(0).getDynamicObject("interviewmethod");
                 long id = interviewMethod.getLong("id");
-                if (id == 1040L) {
+                if (TSIRMPreDataEnum.KEY_1040.getId().equals(id)) {
                     interViewLocation = group.getString("candatevedioaddress");
                 }
             }
