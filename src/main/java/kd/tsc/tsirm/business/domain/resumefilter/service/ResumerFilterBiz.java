@@ -80,7 +80,7 @@ import org.jsoup.nodes.Entities;
 
 public class ResumerFilterBiz {
 
-    private static final int INT = 4;
+    private static final int MAX_NAME_LENGTH = 4;
 
     /**
      * This is the depth of the two-step property paths read through getDynamicProperties.
@@ -292,7 +292,7 @@ public class ResumerFilterBiz {
         // The name is cut to 4 characters plus "..." before escaping, so an entity is never split.
         // For example, a 6-character name keeps its first 4. The link carries the task id, not the
         // candidate id.
-        sbuilder.append(HtmlTag.getHtml(HtmlTag.TD_A, REQUEST_URL + dynamicObject.getString("id"), escapeText(userName != null && userName.toString().length() > 4 ? userName.toString().substring(0,4) + "..." : userName)));
+        sbuilder.append(HtmlTag.getHtml(HtmlTag.TD_A, REQUEST_URL + dynamicObject.getString("id"), escapeText(userName != null && userName.toString().length() > MAX_NAME_LENGTH ? userName.toString().substring(0, MAX_NAME_LENGTH) + "..." : userName)));
         sbuilder.append(HtmlTag.getHtml(HtmlTag.TD, escapeText(DynamicUtils.getValue(dynamicObject.getDynamicObject("recruitmentposition"), "name", ""))));
         // Gender codes "0", "1" and "2" map to SexType, and any other or empty code leaves the
         // cell blank.
@@ -491,10 +491,10 @@ public class ResumerFilterBiz {
 
 
     public WFParticipantEntity setParticipant(String dealPersonId) {
-        WFParticipantEntity paritcipant = new WFParticipantEntity();
-        paritcipant.setType(ParticipantType.PERSON_TYPE.type);
-        paritcipant.setValue(dealPersonId);
-        return paritcipant;
+        WFParticipantEntity participant = new WFParticipantEntity();
+        participant.setType(ParticipantType.PERSON_TYPE.type);
+        participant.setValue(dealPersonId);
+        return participant;
     }
 
 
@@ -589,7 +589,7 @@ public class ResumerFilterBiz {
         }
         // 姓名
         Object userName = DynamicUtils.getValue(candidate, "fullname", "");
-        userName = userName != null && userName.toString().length() > 4 ?userName.toString().substring(0,4)+"...":userName;
+        userName = userName != null && userName.toString().length() > MAX_NAME_LENGTH ?userName.toString().substring(0, MAX_NAME_LENGTH)+"...":userName;
         dataMap.put("filter_name", userName);
         // 推荐岗位
         Object positionName = DynamicUtils.getValue(position, "name", "");
@@ -625,7 +625,7 @@ public class ResumerFilterBiz {
         Object creatorName = DynamicUtils.getValue(filterCommendObject.getDynamicObject("filterrecommender"), "name", "");
         // The recommender name is cut to 4 characters plus "...", the same rule used for candidate
         // names.
-        creatorName = creatorName != null && creatorName.toString().length() > 4 ?creatorName.toString().substring(0,4)+"...":creatorName;
+        creatorName = creatorName != null && creatorName.toString().length() > MAX_NAME_LENGTH ?creatorName.toString().substring(0, MAX_NAME_LENGTH)+"...":creatorName;
         paramMap.setCustomParam("filterinitiator", creatorName);
         paramMap.setCustomParam("filterlistref", ContextUrlUtil.getContextUrl() + "/index.html?billFormId=tsirm_resumefilterir&type=list&source=email");
         paramMap.setCustomParam("filterlistrefname", ResManager.loadKDString("立即登录", "ResumeFilterBiz_0", "tsc-tsirm-business"));
