@@ -223,22 +223,22 @@ public class AILabelMsgHelper {
 
     private static Object buildLangData(DynamicObjectCollection langs) {
         List<Map<String, Object>> langData = Lists.newArrayListWithCapacity(langs.size());
-        Map<String, Object> LaListenspeakSkillMap;
+        Map<String, Object> listenSpeakSkillMap;
         for (DynamicObject lang : langs) {
-            LaListenspeakSkillMap = Maps.newHashMapWithExpectedSize(3);
+            listenSpeakSkillMap = Maps.newHashMapWithExpectedSize(3);
             String languageName = lang.getString("languagename.name");
             // Each language record becomes two entries with the same name, one for listening and
             // speaking and one for reading and writing. Two languages therefore give four entries.
-            LaListenspeakSkillMap.put("name", languageName);
-            LaListenspeakSkillMap.put("prop", ResManager.loadKDString("听说", "AILabelMsgHelper_0", "tsc-tsirm-business"));
-            LaListenspeakSkillMap.put("level", lang.getString("listandspkabl.name"));
-            langData.add(LaListenspeakSkillMap);
+            listenSpeakSkillMap.put("name", languageName);
+            listenSpeakSkillMap.put("prop", ResManager.loadKDString("听说", "AILabelMsgHelper_0", "tsc-tsirm-business"));
+            listenSpeakSkillMap.put("level", lang.getString("listandspkabl.name"));
+            langData.add(listenSpeakSkillMap);
 
-            Map<String, Object> LaReadSkillMap = Maps.newHashMapWithExpectedSize(3);
-            LaReadSkillMap.put("name", languageName);
-            LaReadSkillMap.put("prop", ResManager.loadKDString("读写", "AILabelMsgHelper_1", "tsc-tsirm-business"));
-            LaReadSkillMap.put("level", lang.getString("literacy.name"));
-            langData.add(LaReadSkillMap);
+            Map<String, Object> readWriteSkillMap = Maps.newHashMapWithExpectedSize(3);
+            readWriteSkillMap.put("name", languageName);
+            readWriteSkillMap.put("prop", ResManager.loadKDString("读写", "AILabelMsgHelper_1", "tsc-tsirm-business"));
+            readWriteSkillMap.put("level", lang.getString("literacy.name"));
+            langData.add(readWriteSkillMap);
         }
         return langData;
     }
@@ -285,25 +285,25 @@ public class AILabelMsgHelper {
     private static Object buildWorkExpData(DynamicObjectCollection workExps) {
         List<Map<String, Object>> workExpDataList = Lists.newArrayListWithCapacity(workExps.size());
         for (DynamicObject workExp : workExps) {
-            Map<String, Object> eduData = Maps.newHashMap();
-            eduData.put("company_name", workExp.getString("companyname"));
+            Map<String, Object> workExpData = Maps.newHashMap();
+            workExpData.put("company_name", workExp.getString("companyname"));
 
             String startDate = workExp.getString("startdate");
             if (HRStringUtils.isNotEmpty(startDate)) {
                 startDate = startDate.substring(0, 7);
             }
-            eduData.put("start_date", startDate);
+            workExpData.put("start_date", startDate);
 
             String endDate = workExp.getString("endingdate");
             if (HRStringUtils.isNotEmpty(endDate)) {
                 endDate = endDate.substring(0, 7);
             }
-            eduData.put("end_date", endDate);
+            workExpData.put("end_date", endDate);
 
-            eduData.put("title", workExp.getString("positionname"));
+            workExpData.put("title", workExp.getString("positionname"));
             // Read as an int, not a string like the other work experience fields.
-            eduData.put("underling_number", workExp.getInt("underlingnumber"));
-            workExpDataList.add(eduData);
+            workExpData.put("underling_number", workExp.getInt("underlingnumber"));
+            workExpDataList.add(workExpData);
         }
         return workExpDataList;
     }
