@@ -90,8 +90,7 @@ public class ResumeValidateHelper {
      * @return error message
      */
     public static String suspectedResumeOpenValidate(FormShowParameter parameter) {
-        Object obj = parameter.getCustomParam("id");
-        long stdRsmId = Long.parseLong(obj.toString());
+        long stdRsmId = Long.parseLong(parameter.getCustomParam("id").toString());
         DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid(parameter.getFormId(), stdRsmId);
         //判断 标准简历是否已删除
         String pageDataStatus = (String)parameter.getCustomParam("datastatus");
@@ -128,8 +127,7 @@ public class ResumeValidateHelper {
         if(HRStringUtils.isNotEmpty(isSimpleStdRsm)){
             return null;
         }
-        Object obj = parameter.getCustomParam("id");
-        long stdRsmId = Long.parseLong(obj.toString());
+        long stdRsmId = Long.parseLong(parameter.getCustomParam("id").toString());
         DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid(parameter.getFormId(), stdRsmId);
         //判断 标准简历是否已删除
         String dataStatus = rsmDy.getString("datastatus");
@@ -362,11 +360,11 @@ public class ResumeValidateHelper {
         }
         //校验数据
         DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmByMid("tsirm_stdrsm", stdRsmId);
-        String oraStatus = stdRsmDy.getString("datastatus");
+        String currentStatus = stdRsmDy.getString("datastatus");
         // The map is keyed by the status the page was showing, so its message describes the
         // change. A page loaded as EFFECTING now gets "already blacklisted", and one loaded as
         // BLACK_LIST gets "no longer blacklisted". A page status with no map entry yields null.
-        if(!oraStatus.equals(dataStatus)){
+        if(!currentStatus.equals(dataStatus)){
             validate = DATA_STATUS_MAP.get(dataStatus);
         }
         return validate;
