@@ -402,7 +402,7 @@ public class CheckPermissionHelper {
         DynamicObject[] comPerDynObj = selectComPerTalentPool(pageNumber, permissionItem);
         // 共享人才库
         DynamicObject[] shareDynObj = getShareTalentPool();
-        DynamicObject[] dynamicObjects = (DynamicObject[]) ArrayUtils.addAll(comPerDynObj, shareDynObj);
+        DynamicObject[] dynamicObjects = ArrayUtils.addAll(comPerDynObj, shareDynObj);
         // 人才库权限与脱敏处理
         DynamicObject[] dynObj = TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
         return dynObj;
@@ -417,7 +417,7 @@ public class CheckPermissionHelper {
         DynamicObject[] comPerDynObj = selectSpeComPerTalentPool(pageNumber, permissionItem);
         // 共享人才库
         DynamicObject[] shareDynObj = getShareTalentPool();
-        DynamicObject[] dynamicObjects = (DynamicObject[]) ArrayUtils.addAll(comPerDynObj, shareDynObj);
+        DynamicObject[] dynamicObjects = ArrayUtils.addAll(comPerDynObj, shareDynObj);
         // 人才库权限与脱敏处理
         DynamicObject[] dynObj = TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
         return dynObj;
@@ -442,9 +442,9 @@ public class CheckPermissionHelper {
         Set<Object> commonSet = Arrays.stream(commonDys).map(dy -> dy.get("id")).collect(Collectors.toSet());
         QFilter perFilter = new QFilter("pooltype", "=", "B");
         perFilter.and("creator", "=", TSCRequestContext.getUserId());
-        DynamicObject[] preDys = helper.query(new QFilter[]{perFilter});
-        Set<Object> preSet = Arrays.stream(preDys).map(dy -> dy.get("id")).collect(Collectors.toSet());
-        Sets.SetView<Object> set = Sets.union(preSet,commonSet);
+        DynamicObject[] perDys = helper.query(new QFilter[]{perFilter});
+        Set<Object> perSet = Arrays.stream(perDys).map(dy -> dy.get("id")).collect(Collectors.toSet());
+        Sets.SetView<Object> set = Sets.union(perSet,commonSet);
         List<Long> list = Lists.newArrayListWithCapacity(set.size());
         set.forEach(obj -> list.add((Long) obj));
         // 预置人才库id
@@ -455,7 +455,7 @@ public class CheckPermissionHelper {
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(list.size());
         lists.forEach(ids ->{
             QFilter resultFilter = new QFilter("id", "in", ids);
-            DynamicObject[] array = helper.queryOriginalArray("id,number,name,parent,seclevel.index,createtime", new QFilter[]{resultFilter});
+            DynamicObject[] array = helper.queryOriginalArray(selectProperties, new QFilter[]{resultFilter});
             result.addAll(Arrays.asList(array));
         });
         // The parts come from separate queries, so ordering by createtime is applied to the
@@ -527,7 +527,7 @@ public class CheckPermissionHelper {
         DynamicObject[] comPerDynObj = selectComPerTalentPool("tsirm_stdrsm", permItemConst);
         // 共享人才库
         DynamicObject[] shareDynObj = getShareTalentPool();
-        DynamicObject[] dynamicAllObjects = (DynamicObject[]) ArrayUtils.addAll(comPerDynObj, shareDynObj);
+        DynamicObject[] dynamicAllObjects = ArrayUtils.addAll(comPerDynObj, shareDynObj);
         // 人才库权限与脱敏处理
         DynamicObject[] dynamicObjects = TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicAllObjects);
         List<Long> talentPoolIdsWithPerm = new ArrayList<>(dynamicObjects.length);
@@ -743,7 +743,7 @@ public class CheckPermissionHelper {
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(list.size());
         lists.forEach(ids ->{
             QFilter resultFilter = new QFilter("id", "in", ids);
-            DynamicObject[] array = helper.queryOriginalArray("id,number,name,parent,seclevel.index,createtime,level", new QFilter[]{resultFilter});
+            DynamicObject[] array = helper.queryOriginalArray(selectProperties, new QFilter[]{resultFilter});
             result.addAll(Arrays.asList(array));
         });
         DynamicObject[] objects = result.stream()
