@@ -478,25 +478,25 @@ public class TalentListFunService {
 	/**
 	 * 移除人才库记录时，如果该候选人没有储备在此人才库，则不允许移除！
 	 *
-	 * @param removeTallentPootId 移除人才库id
+	 * @param removeTalentPoolId 移除人才库id
 	 * @param removeMainStdRsm    移除主简历id
 	 *
 	 * @return 无法移除的数量
 	 */
-	public static int getRemoveTalentPoolNum(List<Long> removeTallentPootId, List<Long> removeMainStdRsm) {
-		DynamicObject[] reserveArrays = TalentPoolFunHelper.queryReserve("stdrsm.id,talentpool.id", removeTallentPootId, removeMainStdRsm);
+	public static int getRemoveTalentPoolNum(List<Long> removeTalentPoolId, List<Long> removeMainStdRsm) {
+		DynamicObject[] reserveArrays = TalentPoolFunHelper.queryReserve("stdrsm.id,talentpool.id", removeTalentPoolId, removeMainStdRsm);
 		// With no matching reserves, every pool × resume pair counts.
 		if (null == reserveArrays || reserveArrays.length == 0) {
-			return removeTallentPootId.size() * removeMainStdRsm.size();
+			return removeTalentPoolId.size() * removeMainStdRsm.size();
 		}
 
 		//将储备语句根据 人才库 分组，如果这个候选人没储备在此人才库下，那么移除失败
 		Map<Long, List<DynamicObject>> listMap = Arrays.stream(reserveArrays)
 				.collect(Collectors.groupingBy(dy -> dy.getLong("talentpool.id")));
-		int removeIngore = 0;
+		int removeIgnore = 0;
 		// Every pool × resume pair that has no reserve counts once. Example: 2 pools and 3
 		// resumes, where pool A holds 2 of them and pool B none, gives 1 + 3 = 4.
-		for (Long talentId : removeTallentPootId) {
+		for (Long talentId : removeTalentPoolId) {
 			List<DynamicObject> tmpStdRsmList = listMap.get(talentId);
 			if (CollectionUtils.isEmpty(tmpStdRsmList)) {
 				tmpStdRsmList = new ArrayList<>();
@@ -505,11 +505,11 @@ public class TalentListFunService {
 			for (Long candidate : removeMainStdRsm) {
 				//如果没有ID，标识着这未储备在这个人才库，那么无法移除
 				if (!tmpStdRsmIdList.contains(candidate)) {
-					removeIngore++;
+					removeIgnore++;
 				}
 			}
 		}
-		return removeIngore;
+		return removeIgnore;
 	}
 
 	/***
@@ -541,14 +541,14 @@ public class TalentListFunService {
 
 	private static TalentPoolFallMessage showFailPosition(int totalCount, List<RsmRecommend.FailPosition> failPosition) {
 		TalentPoolFallMessage talentPoolFallMessage = new TalentPoolFallMessage();
-		int positionFailCOunt = 0;
+		int positionFailCount = 0;
 		if (CollectionUtils.isNotEmpty(failPosition)) {
-			positionFailCOunt = failPosition.size();
+			positionFailCount = failPosition.size();
 		}
 		// Several requested pairs produce a summary with one line per failure. A single pair
 		// produces just the message for its first failure.
 		if (totalCount > 1) {
-			if (positionFailCOunt < 1) {
+			if (positionFailCount < 1) {
 				//全部成功
 				talentPoolFallMessage.setFlag(true);
 				talentPoolFallMessage.setTitleMsg(String.format(ResManager.loadKDString("候选人推荐成功。", "TalentListFunService_2", "tsc-tsirm-business", new Object[0])));
@@ -597,26 +597,26 @@ public class TalentListFunService {
 			talentPoolFallMessage.setErrorMsgTotal(errorMsgTotal.toString());
 
 		} else {
-			if (positionFailCOunt < 1) {
+			if (positionFailCount < 1) {
 				//全部成功;
 				talentPoolFallMessage.setFlag(true);
 				talentPoolFallMessage.setTitleMsg(String.format(ResManager.loadKDString("候选人推荐成功。", "TalentListFunService_2", "tsc-tsirm-business", new Object[0])));
 
 			} else {
 				//全部失败
-				RsmRecommend.FailPosition failPosition1 = failPosition.get(0);
+				RsmRecommend.FailPosition firstFailPosition = failPosition.get(0);
 				// This assumes the first failed position lists at least one resume.
-				DynamicObject stdRsmFail = failPosition1.getStdRsmDys().get(0);
+				DynamicObject stdRsmFail = firstFailPosition.getStdRsmDys().get(0);
 				//查看列表上的异常标识，在判断什么异常
-				Map<Long, String> candidateErrorTypeMap = failPosition1.getCandidateErrorTypeMap();
+				Map<Long, String> candidateErrorTypeMap = firstFailPosition.getCandidateErrorTypeMap();
 				String errorType = candidateErrorTypeMap.get(stdRsmFail.getLong("id"));
 				String errorMsg = "";
 				if ("A".equals(errorType)) {
 					errorMsg = ResManager.loadKDString("您没有该候选人的查看权限。", "TalentListFunService_22", "tsc-tsirm-business", new Object[0]);
 				} else if ("B".equals(errorType)) {
 					errorMsg = ResManager.loadKDString("{0}（{1}）已关闭/已完成，不允许推荐。", "TalentListFunService_20", "tsc-tsirm-business", new Object[]{
-							failPosition1.getPositionDy().getString("name"),
-							failPosition1.getPositionDy().getString("number")});
+							firstFailPosition.getPositionDy().getString("name"),
+							firstFailPosition.getPositionDy().getString("number")});
 				} else if ("C".equals(errorType)) {
 					errorMsg = String.format(ResManager.loadKDString("候选人已在此职位下，推荐失败。", "TalentListFunService_21", "tsc-tsirm-business", new Object[0]));
 				} else if (Lists.newArrayList("D", "E").contains(errorType)) {
@@ -668,7 +668,7 @@ public class TalentListFunService {
 				StandardResumeDataHelper.removeAllStdRsmTalentPool(operatedStdRsmIds);
 			}
 			List<DynamicObject> reserveArrays = new ArrayList<>(operateStdRsmArrays.length);
-			Arrays.stream(operateStdRsmArrays).forEach(stdRsmArrays -> {
+			Arrays.stream(operateStdRsmArrays).forEach(stdRsmDy -> {
 				DynamicObject reserve = helper.generateEmptyDynamicObject();
 				Date createTime = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
 				// Each record gets its own id generated one at a time, unlike the batch path
@@ -681,7 +681,7 @@ public class TalentListFunService {
 				reserve.set("reserveper", TSCRequestContext.getUserId());
 				reserve.set("reservetime", createTime);
 				reserve.set("talentpool", talentPoolDt[0]);
-				reserve.set("stdrsm", stdRsmArrays);
+				reserve.set("stdrsm", stdRsmDy);
 				reserveArrays.add(reserve);
 			});
 
