@@ -243,7 +243,7 @@ public class GenerateCandidateJob implements Runnable {
         //获取员工id
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrpi_employee");
         QFilter qFilter = new QFilter("islatestrecord", "=", true);
-        qFilter.and(new QFilter("laborrelstatus.id", "in", Lists.newArrayList(new Long[]{1020L})));
+        qFilter.and(new QFilter("laborrelstatus.id", "in", Lists.newArrayList(1020L)));
         qFilter.and("iscurrentversion","=",true);
         qFilter.and("datastatus","=","1");
         qFilter.and("createtime", "!=",null);
